@@ -119,6 +119,7 @@ public class AliCloudPushApplication extends Application {
 		PgyCrashManager.register(this);
         
         initHttps();
+        initHttpDns();
         
         // A missing token reads back as the default, which initData treats as not logged in and
         // sends nothing.

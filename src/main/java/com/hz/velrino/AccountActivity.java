@@ -294,7 +294,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 						Intent payIntent = new Intent(AccountActivity.this, PaymentActivity.class);
 						// Settlement setup is a web page opened in PaymentActivity, with the phone
 						// number passed in from the launching intent.
-						payIntent.putExtra("url", "http://m.merchant.example/merchant/bind");
+						payIntent.putExtra("url", "http://m.merchant-site.example/merchant/bind");
 						payIntent.putExtra("tel",tel);
 						startActivity(payIntent);
 						break;

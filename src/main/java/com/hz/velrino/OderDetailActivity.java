@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -621,11 +622,13 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
     }
 
     class GetOdetail {
+        @JavascriptInterface
         public String getOrderDetail() {
             String jsonString = JSONObject.toJSONString(mData);
             return jsonString;
         }
 
+        @JavascriptInterface
         public void invoke(String json) {
             JSONObject jo = JSONObject.parseObject(json);
             String method = jo.getString("method");
@@ -635,8 +638,14 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
             String callback = jo.getString("callback");
             if ("getOrderDetail".equals(method)) {
                 String jsonStr = getOrderDetail();
-                // pass the order data back to the page as an escaped string literal
-                webDetail.loadUrl("javascript:" + callback + "(" + JSONObject.toJSONString(jsonStr) + ")");
+                // pass the order data back to the page as an escaped string literal, on the WebView's own thread
+                final String js = "javascript:" + callback + "(" + JSONObject.toJSONString(jsonStr) + ")";
+                webDetail.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webDetail.loadUrl(js);
+                    }
+                });
                 Log.e("invoke", "json:" + json + "jsonStr:" + jsonStr);
             }
         }

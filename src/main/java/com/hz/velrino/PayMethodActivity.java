@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -150,6 +151,7 @@ public class PayMethodActivity extends Activity {
 	
 	class GetOdetail {
 
+        @JavascriptInterface
         public String getBalanceInfo(){
         	String jsonString = JSONObject.toJSONString(mData);
             return  jsonString;
@@ -159,6 +161,7 @@ public class PayMethodActivity extends Activity {
          * js中把json对象传过来，然后通过解析js处理
          * @param json:json数据
          */
+        @JavascriptInterface
         public void invoke(String json){
             if (!isOwnPage(pageUrl)) {
                 return;
@@ -171,8 +174,14 @@ public class PayMethodActivity extends Activity {
                 String jsonStr = getBalanceInfo();
                 // escape for a single-quoted JS string literal
                 String escaped = jsonStr.replace("\\", "\\\\").replace("'", "\\'");
-                //调用js的callback
-                web.loadUrl("javascript:" + callback + "('"+escaped+"')");
+                final String js = "javascript:" + callback + "('"+escaped+"')";
+                //调用js的callback，在WebView自己的线程上
+                web.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        web.loadUrl(js);
+                    }
+                });
                 Log.e("invoke", "json:"+json+"jsonStr:"+jsonStr);
             }
         }

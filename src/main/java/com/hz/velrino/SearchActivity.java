@@ -169,7 +169,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							oderNoFind.setVisibility(View.GONE);
 							mLv.setVisibility(View.VISIBLE);
 						}
-						failLy.setVisibility(View.VISIBLE);
+						failLy.setVisibility(View.GONE);
 						ProgressDialogUtils.cancelProgressDialog();
 					}
 				}

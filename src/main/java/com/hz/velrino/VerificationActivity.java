@@ -126,7 +126,7 @@ public class VerificationActivity extends Activity
 			public void onClick(View v)
 			{
 				Intent intent=new Intent(VerificationActivity.this,PayMethodActivity.class);
-				intent.putExtra("url", "http://m.merchant-portal.example/pact");
+				intent.putExtra("url", "http://m.merchant-site.example/pact");
 				startActivity(intent);
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hz.base.AliCloudPushApplication;
+import com.hz.velrino.PayMethodActivity;
 import com.velrino.hz.wxapi.MyWXUtil;
 
 public class PaymentActivity extends Activity implements View.OnClickListener {
@@ -25,6 +26,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	private String APP_ID="YOUR_WX_APP_ID";
 
 	private String tel;
+	private String url;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +35,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		// tel may be null if the caller did not set the extra. It is passed unchanged to
 		// AddCardActivity.
 		tel=getIntent().getStringExtra("tel");
+		url=getIntent().getStringExtra("url");
 		initId();
 	}
 
@@ -56,10 +59,16 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent;
-			// Positions follow the titleId order. Position 0 falls to default and does nothing.
+			// Positions follow the titleId order. Position 0 opens the settlement page.
 			// Position 1 starts WeChat login through the shared sApi instance. Position 2 opens
 			// AddCardActivity.
 			switch (position) {
+
+			case 0:
+				intent=new Intent(PaymentActivity.this,PayMethodActivity.class);
+				intent.putExtra("url", url);
+				startActivity(intent);
+				break;
 
 			case 1:
 

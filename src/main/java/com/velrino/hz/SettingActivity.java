@@ -167,7 +167,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				case 1:
 					//关于
 					Intent	 intent=new Intent(SettingActivity.this, PayMethodActivity.class);
-					intent.putExtra("url","http://m.merchant.example/about");
+					intent.putExtra("url","http://m.merchant-site.example/about");
 					startActivity(intent);
 					break;
 
