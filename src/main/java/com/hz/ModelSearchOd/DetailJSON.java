@@ -1,0 +1,8 @@
+package com.hz.ModelSearchOd;
+
+/**
+ * The goods of an order; the search list reads none of them.
+ */
+public class DetailJSON {
+
+}
