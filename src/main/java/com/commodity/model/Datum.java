@@ -17,6 +17,10 @@ public class Datum {
     private Integer fee;
     @Expose
     private List<String> imagesList;
+    @Expose
+    private Integer categoryId;
+    @Expose
+    private List<Item> items;
 
     public Integer getId() {
         return id;
@@ -48,6 +52,22 @@ public class Datum {
 
     public void setImagesList(List<String> imagesList) {
         this.imagesList = imagesList;
+    }
+
+    public Integer getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(Integer categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public List<Item> getItems() {
+        return items;
+    }
+
+    public void setItems(List<Item> items) {
+        this.items = items;
     }
 
 }
