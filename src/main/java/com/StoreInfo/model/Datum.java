@@ -23,6 +23,8 @@ public class Datum {
     private String logoUrl;
     @Expose
     private List<String> imagesList;
+    @Expose
+    private String location;
 
     public Integer getStatus() {
         return status;
@@ -38,6 +40,14 @@ public class Datum {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public String getAddress() {
