@@ -189,4 +189,15 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /** Logs the phone in through the backend (an unknown one registers, store status 0): login data id, token, storeStatus. */
+    public static JSONObject session(String phone) {
+        JSONObject sms = new JSONObject();
+        sms.put("phone", phone);
+        call("/common/sendSms", sms);
+        JSONObject login = new JSONObject();
+        login.put("loginName", phone);
+        login.put("code", smsCode(phone));
+        return call("/merchant/login", login).getJSONArray("data").getJSONObject(0);
+    }
 }
