@@ -104,10 +104,11 @@ public class OderFragment extends Fragment {
 	}
 
 	/**
-	 * Fetches page pager and replaces the whole list; on failure it shows the fail layout and arms
-	 * the reload button to repeat this request.
+	 * Fetches the first page again and replaces the whole list; on failure it shows the fail layout
+	 * and arms the reload button to repeat this request.
 	 */
 	private void initData() {
+		pager = 0;
 
 		JSONObject job = new JSONObject();
 		job.put("pageType", pageType);
