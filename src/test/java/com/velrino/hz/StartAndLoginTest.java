@@ -46,9 +46,8 @@ public class StartAndLoginTest {
         Activity welcome = next(lead);
         assertTrue(welcome instanceof WelcomeActivity);
         assertTrue(texts(welcome.getWindow().getDecorView()).contains("0.6.6"));
-        Intent login = shadowOf(welcome).getNextStartedActivity();
         settle(2000);
-        login = shadowOf(welcome).getNextStartedActivity();
+        Intent login = shadowOf(welcome).getNextStartedActivity();
         assertEquals(VerificationActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("0.6.6", login.getStringExtra("versionName"));
     }
