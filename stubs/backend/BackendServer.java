@@ -430,6 +430,7 @@ public class BackendServer implements HttpHandler {
         if (p.has("items")) for (JsonElement e : p.getAsJsonArray("items")) {
             JsonObject i = pick(e.getAsJsonObject(), "productId", "quantity"), q = find("products", num(i, "productId"));
             i.addProperty("name", q == null ? "" : str(q, "name"));
+            i.addProperty("fee", q == null ? 0 : num(q, "fee"));
             items.add(i);
         }
         r.add("items", items);

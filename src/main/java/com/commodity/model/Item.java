@@ -3,7 +3,7 @@ package com.commodity.model;
 import com.google.gson.annotations.Expose;
 
 /**
- * An item of a combo product: quantity of the product productId.
+ * An item of a combo product: quantity of the product productId, whose fee (fen) is fee.
  */
 public class Item {
 
@@ -13,6 +13,12 @@ public class Item {
     private String name;
     @Expose
     private Integer quantity;
+    @Expose
+    private int fee;
+
+    public int getFee() {
+        return fee;
+    }
 
     public Integer getProductId() {
         return productId;

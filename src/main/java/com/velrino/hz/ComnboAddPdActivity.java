@@ -150,9 +150,9 @@ public class ComnboAddPdActivity extends Activity implements View.OnClickListene
 					Datum datum = commodity.getData().get(0);
 					editName.setText(datum.getName());
 					editPrice.setText(new DecimalFormat("##0.00").format(datum.getFee() / 100.0));
-					// 放入购物车，选择页面显示为已选中；条目没有单价，记为 0
+					// 放入购物车（带单价），选择页面显示为已选中
 					for (Item item : datum.getItems()) {
-						DBUtils.comCllect(new ComProduct(item.getProductId(), item.getName(), 0, item.getQuantity(), true));
+						DBUtils.comCllect(new ComProduct(item.getProductId(), item.getName(), item.getFee(), item.getQuantity(), true));
 					}
 					showCart();
 				} else {
