@@ -14,10 +14,14 @@ public class Item {
     @Expose
     private Integer quantity;
     @Expose
-    private int fee;
+    private Integer fee;
 
-    public int getFee() {
+    public Integer getFee() {
         return fee;
+    }
+
+    public void setFee(Integer fee) {
+        this.fee = fee;
     }
 
     public Integer getProductId() {
