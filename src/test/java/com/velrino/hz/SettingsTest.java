@@ -37,7 +37,7 @@ public class SettingsTest {
     private static SettingActivity openSettings(String token, int id, int status) {
         loggedIn(token, id, status);
         final SettingActivity setting = start(SettingActivity.class);
-        waitUntil(() -> ((TextView) setting.findViewById(R.id.tv_shop_phone)).getText().length() > "电话：".length());
+        waitUntil(() -> !"店铺信息".equals(((TextView) setting.findViewById(R.id.tv_shopName)).getText().toString()));
         return setting;
     }
 
