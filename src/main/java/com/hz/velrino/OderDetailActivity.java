@@ -208,8 +208,8 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
                     intent.putExtra("newRemove", aNew);
                     intent.setAction("com.hz.remove");
                     sendBroadcast(intent);
-                    setResult(1);
                 }
+                setResult(1);
                 finish();
             }
 

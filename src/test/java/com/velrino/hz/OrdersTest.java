@@ -204,6 +204,7 @@ public class OrdersTest {
             button.performClick();
             waitClosed(detail);
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertEquals(1, shadowOf(detail).getResultCode());
             assertEquals(c[4], order((Integer) c[0]).getString((String) c[3]));
         }
     }
