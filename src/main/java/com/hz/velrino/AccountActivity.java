@@ -91,12 +91,13 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 							//清除token，重新验证
 							Toast.makeText(AccountActivity.this, mMoney.getMsg(), Toast.LENGTH_SHORT).show();
 							SPUtils.remove(AccountActivity.this, "token");
+							ProgressDialogUtils.cancelProgressDialog();
 							Intent intent = new Intent(AccountActivity.this, VerificationActivity.class);
 							startActivity(intent);
 							finish();
 						} else {
 							List<Datum> data = mMoney.getData();
-							if (data != null) {
+							if (data != null && data.size() > 0) {
 								// Amounts arrive in cents. Dividing by 100.0 keeps the fraction,
 								// so 12345 becomes 123.45. "##0.00" always prints two decimals
 								// with at least one integer digit, so 5 becomes "0.05". Only the
@@ -114,6 +115,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 								// Swaps the failure layout for the content.
 								ptrl.setVisibility(View.VISIBLE);
 								failLy.setVisibility(View.GONE);
+								ProgressDialogUtils.cancelProgressDialog();
+							} else {
+								// No balances: the retry layout, as for a failed request.
+								failLy.setVisibility(View.VISIBLE);
+								ptrl.setVisibility(View.GONE);
 								ProgressDialogUtils.cancelProgressDialog();
 							}
 						}
@@ -178,7 +184,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 									finish();
 								} else {
 									List<Datum> data = mMoney.getData();
-									if (data != null) {
+									if (data != null && data.size() > 0) {
 										double totle = data.get(0).getMoney() / 100.0;
 										double ali = data.get(0).getAliMoney() / 100.0;
 										double wx = data.get(0).getWechatMoney() / 100.0;
@@ -195,6 +201,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 										failLy.setVisibility(View.GONE);
 										ptrl.setVisibility(View.VISIBLE);
 										ProgressDialogUtils.cancelProgressDialog();
+									} else {
+										pullToRefreshLayout.refreshFinish(1);
 									}
 								}
 							}
@@ -205,6 +213,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 								failLy.setVisibility(View.VISIBLE);
 								ptrl.setVisibility(View.GONE);
 								ProgressDialogUtils.cancelProgressDialog();
+								pullToRefreshLayout.refreshFinish(1);
 							}
 						});
 
@@ -242,7 +251,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 									finish();
 								} else {
 									List<Datum> data = mMoney.getData();
-									if (data != null) {
+									if (data != null && data.size() > 0) {
 										double totle = data.get(0).getMoney() / 100.0;
 										double ali = data.get(0).getAliMoney() / 100.0;
 										double wx = data.get(0).getWechatMoney() / 100.0;
@@ -259,6 +268,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 										failLy.setVisibility(View.GONE);
 										ptrl.setVisibility(View.VISIBLE);
 										ProgressDialogUtils.cancelProgressDialog();
+									} else {
+										pullToRefreshLayout.loadmoreFinish(1);
 									}
 								}
 							}
@@ -268,6 +279,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 								//加载数据显示失败，点击重新请求
 								failLy.setVisibility(View.VISIBLE);
 								ptrl.setVisibility(View.GONE);
+								pullToRefreshLayout.loadmoreFinish(1);
 							}
 						});
 			}
@@ -294,7 +306,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 						Intent payIntent = new Intent(AccountActivity.this, PaymentActivity.class);
 						// Settlement setup is a web page opened in PaymentActivity, with the phone
 						// number passed in from the launching intent.
-						payIntent.putExtra("url", "http://m.merchant-site.example/merchant/bind");
+						payIntent.putExtra("url", "https://m.merchant-site.example/merchant/bind");
 						payIntent.putExtra("tel",tel);
 						startActivity(payIntent);
 						break;

@@ -86,7 +86,7 @@ public class PayMethodActivity extends Activity {
 		if (url.equals("http://m.merchant-site.example/pact")) {
 			title.setText("商户协议");
 			web.loadUrl(url);
-		} else if (url.equals("http://m.merchant-site.example/merchant/bind")) {
+		} else if (url.equals("https://m.merchant-site.example/merchant/bind")) {
 			title.setText("结算方式");
 			JSONObject jo = new JSONObject();
 			jo.put("token", token);
@@ -134,7 +134,9 @@ public class PayMethodActivity extends Activity {
 			web.goBack();
 			return true;
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return false;
 	}
 

@@ -113,9 +113,9 @@ public class WalletDetailActivity extends Activity implements View.OnClickListen
 				}
 				String decrypt = AESOperator.getInstance().decrypt(response);
 				MoneyDetail moneyDetail = JSONObject.parseObject(decrypt, MoneyDetail.class);
-				// A null parse result leaves mData as it was. The empty check below then decides
-				// between the list and the no-data layout.
-				if (moneyDetail != null)
+				// A null parse result or a missing data list leaves mData as it was. The empty
+				// check below then decides between the list and the no-data layout.
+				if (moneyDetail != null && moneyDetail.getData() != null)
 				{
 					List<Datum> data = moneyDetail.getData();
 					mData.addAll(data);
@@ -189,9 +189,9 @@ public class WalletDetailActivity extends Activity implements View.OnClickListen
 					{
 						String decrypt = AESOperator.getInstance().decrypt(response);
 						GetOderId getOderId = JSONObject.parseObject(decrypt,GetOderId.class);
-						List<com.hz.ModelGetOderId.Datum> data = getOderId.getData();
-						// An empty result list opens nothing and shows no message.
-						if (data.size()>0)
+						List<com.hz.ModelGetOderId.Datum> data = getOderId == null ? null : getOderId.getData();
+						// An empty or missing result list opens nothing and shows no message.
+						if (data != null && data.size()>0)
 						{
 							String oId = data.get(0).getId();
 							// Integer.valueOf throws NumberFormatException if the returned id is
@@ -361,6 +361,11 @@ public class WalletDetailActivity extends Activity implements View.OnClickListen
 				String outMoney = df.format(out);
 				holder.income.setText("- "+outMoney);
 			}
+			else
+			{
+				holder.channelName.setText(channelName);
+				holder.income.setText(df.format(0));
+			}
 			holder.createTime.setText(createTime);
             return convertView;
         }
@@ -383,8 +388,8 @@ public class WalletDetailActivity extends Activity implements View.OnClickListen
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout)
 		{
 			ispull=true;
-			// page is reset before pullData sends it. pullData clears mData itself regardless of
-			// ispull.
+			// page is reset before pullData sends it. pullData replaces mData itself, regardless
+			// of ispull, when the answer carries a data list.
 			page=0;
 			IdArray.clear();
 			pullData(pullToRefreshLayout);
@@ -429,18 +434,23 @@ public class WalletDetailActivity extends Activity implements View.OnClickListen
 			public void onError(Call call, Exception e, int id)
 			{
 				Toast.makeText(WalletDetailActivity.this, "网络环境差，请检查一下网络", Toast.LENGTH_SHORT).show();
+				pullToRefreshLayout.refreshFinish(1);
 			}
 			
 			@Override
 			public void onResponse(String response, int id)
 			{
-				mData.clear();
 				String decrypt = AESOperator.getInstance().decrypt(response);
 				MoneyDetail moneyDetail = JSONObject.parseObject(decrypt, MoneyDetail.class);
-				List<Datum> data = moneyDetail.getData();
-				mData.addAll(data);
-				//更新界面
-				detailAdapter.notifyDataSetChanged();
+				// An answer without a data list keeps the rows already shown.
+				if (moneyDetail != null && moneyDetail.getData() != null)
+				{
+					mData.clear();
+					List<Datum> data = moneyDetail.getData();
+					mData.addAll(data);
+					//更新界面
+					detailAdapter.notifyDataSetChanged();
+				}
 				if (mData.size()==0)
 				{   //代表没数据
 					noLy.setVisibility(View.VISIBLE);
@@ -481,6 +491,9 @@ public class WalletDetailActivity extends Activity implements View.OnClickListen
 			public void onError(Call call, Exception e, int id)
 			{
 				Toast.makeText(WalletDetailActivity.this, "网络环境差，请检查一下网络", Toast.LENGTH_SHORT).show();
+				// The failed page is asked for again by the next pull-up.
+				page=page-1;
+				pullToRefreshLayout.loadmoreFinish(1);
 			}
 			
 			@Override
@@ -488,10 +501,13 @@ public class WalletDetailActivity extends Activity implements View.OnClickListen
 			{
 				String decrypt = AESOperator.getInstance().decrypt(response);
 				MoneyDetail moneyDetail = JSONObject.parseObject(decrypt, MoneyDetail.class);
-				List<Datum> data = moneyDetail.getData();
-				mData.addAll(data);
-				//更新界面
-				detailAdapter.notifyDataSetChanged();
+				if (moneyDetail != null && moneyDetail.getData() != null)
+				{
+					List<Datum> data = moneyDetail.getData();
+					mData.addAll(data);
+					//更新界面
+					detailAdapter.notifyDataSetChanged();
+				}
 				// mData still holds the earlier pages here, so the no-data layout appears only
 				// when every loaded page was empty.
 				if (mData.size()==0)

@@ -30,6 +30,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 
     private EditText editCode, editName, editCard, editBank;
     private TextView btnSendSms;
+    private TimeCount timeCount;
 
     private String mToken;
     private String tel;
@@ -67,7 +68,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
         } else {
             // 60000 ms total with 1000 ms steps gives 60 one-second ticks on btnSendSms. It starts
             // before the request, whatever the request's outcome.
-            TimeCount timeCount = new TimeCount(60000, 1000, btnSendSms);
+            timeCount = new TimeCount(60000, 1000, btnSendSms);
             timeCount.start();
             btnSendSms.setBackgroundColor(Color.parseColor("#9a9a9a"));//设置颜色
             sendSMS();
@@ -170,6 +171,9 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         // Restores the button text and colour that sendSms changed to grey.
         btnSendSms.setText("获取验证码");//重新设置显示在TextView上
         btnSendSms.setBackgroundColor(Color.parseColor("#FF2D4B"));//设置颜色

@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.hz.DBUtils.SPUtils;
 import com.hz.utils.AESOperator;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,9 +29,11 @@ import java.util.regex.Pattern;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +192,27 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * From now on the app's requests to the path fail as on a lost network (json null) or get that answer, encrypted as
+     * the backend does; other paths still reach the backend. {@link #backendAgain} ends it.
+     */
+    public static void answer(final String path, final String json) {
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (!chain.request().url().encodedPath().equals(path)) {
+                return chain.proceed(chain.request());
+            }
+            if (json == null) {
+                throw new IOException("network lost");
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("text/plain"), AESOperator.getInstance().encrypt(json))).build();
+        }).build());
+    }
+
+    public static void backendAgain() {
+        OkHttpUtils.initClient(new OkHttpClient());
     }
 
     /** Logs the phone in through the backend (an unknown one registers, store status 0): login data id, token, storeStatus. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +16,9 @@ import com.hz.velrino.AccountActivity;
 import com.hz.velrino.OderDetailActivity;
 import com.hz.velrino.PayMethodActivity;
 import com.hz.velrino.WalletDetailActivity;
+import com.hz.view.ProgressDialogUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +36,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    private static final String BIND = "http://m.merchant-site.example/merchant/bind";
+    private static final String BIND = "https://m.merchant-site.example/merchant/bind";
+
+    private static final String NO_DATA = "{\"code\":2,\"msg\":\"系统繁忙\"}";
 
     @Before
     public void openStore() {
         loggedIn(OPEN_TOKEN, 1, 30);
+    }
+
+    @After
+    public void reachTheBackend() {
+        backendAgain();
+    }
+
+    /** The text of the pull layout's header (1) or footer (2), shown or not. */
+    private static String bar(View pull, int which) {
+        return ((TextView) ((ViewGroup) pull).getChildAt(which)).getText().toString();
     }
 
     private static JSONObject ask(String path, Object... keysAndValues) {
@@ -106,6 +121,30 @@ public class WalletTest {
         assertEquals(OPEN_PHONE, pay.getStringExtra("tel"));
     }
 
+    @Test
+    public void theWalletShowsTheRetryLayoutWithoutBalancesAndEndsFailedPulls() {
+        answer("/api/store/moneyInfo", "{\"code\":0,\"msg\":\"成功\",\"data\":[]}");
+        AccountActivity account = start(AccountActivity.class);
+        View fail = account.findViewById(R.id.layout_fail);
+        waitUntil(() -> fail.getVisibility() == View.VISIBLE && !ProgressDialogUtils.progressDialog.isShowing());
+        answer("/api/store/moneyInfo", NO_DATA);
+        account.findViewById(R.id.btn_reload).performClick();
+        waitUntil(() -> !ProgressDialogUtils.progressDialog.isShowing());
+        assertEquals(View.VISIBLE, fail.getVisibility());
+
+        View pull = account.findViewById(R.id.refresh_view);
+        Object[][] pulls = {{NO_DATA, 90f, 1, "刷新失败"}, {NO_DATA, -90f, 2, "加载失败"}, {null, 90f, 1, "刷新失败"}, {null, -90f, 2, "加载失败"}};
+        for (Object[] p : pulls) {
+            backendAgain();
+            account.findViewById(R.id.btn_reload).performClick();
+            waitUntil(() -> fail.getVisibility() == View.GONE && !ProgressDialogUtils.progressDialog.isShowing());
+            answer("/api/store/moneyInfo", (String) p[0]);
+            drag(pull, (Float) p[1]);
+            waitUntil(() -> p[3].equals(bar(pull, (Integer) p[2])));
+            settle(700);
+        }
+    }
+
     /** The rows the server's trade pages hold, as the records screen writes them. */
     private static String trades(JSONArray all) {
         StringBuilder out = new StringBuilder();
@@ -140,13 +179,28 @@ public class WalletTest {
 
         JSONArray both = page(0, 0);
         both.addAll(page(0, 1));
+        // a failed pull-up ends and the next one asks for the same page; a failed or empty pull-down keeps the rows
+        String trades = "/api/store/findStoreTradePage";
+        answer(trades, null);
         list.setSelection(list.getCount() - 1);
         settle(100);
+        drag(pull, -90);
+        waitUntil(() -> texts(pull).contains("加载失败"));
+        backendAgain();
+        settle(700);
         drag(pull, -90);
         waitUntil(() -> texts(pull).contains("加载成功"));
         assertEquals(trades(both), rows(list));
         list.setSelection(0);
         waitUntil(() -> texts(pull).contains("上拉加载更多"));
+        for (String body : new String[]{null, NO_DATA}) {
+            answer(trades, body);
+            drag(pull, 90);
+            waitUntil(() -> texts(pull).contains(body == null ? "刷新失败" : "刷新成功"));
+            assertEquals(trades(both), rows(list));
+            waitUntil(() -> texts(pull).contains("下拉刷新"));
+        }
+        backendAgain();
         drag(pull, 90);
         waitUntil(() -> texts(pull).contains("刷新成功"));
         assertEquals(trades(page(0, 0)), rows(list));
@@ -162,6 +216,11 @@ public class WalletTest {
         }
 
         JSONArray shown = page(0, 0);
+        answer("/api/store/trade/getOrderId", NO_DATA);
+        click(list, 0);
+        settle(300);
+        assertNull(shadowOf(records).getNextStartedActivity());
+        backendAgain();
         click(list, shown.size() - 1);
         Activity detail = next(records);
         assertTrue(detail instanceof OderDetailActivity);

@@ -1,6 +1,7 @@
 package com.velrino.hz;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebPagesTest {
 
     private static final String SITE = "http://m.merchant-site.example/";
+    private static final String BIND = "https://m.merchant-site.example/merchant/bind";
 
     private static PayMethodActivity open(String url) {
         return start(PayMethodActivity.class, new Intent(app(), PayMethodActivity.class).putExtra("url", url));
@@ -42,6 +44,11 @@ public class WebPagesTest {
             PayMethodActivity page = open(SITE + p[0]);
             assertEquals(p[1], title(page));
             assertEquals(SITE + p[0], shadowOf((WebView) page.findViewById(R.id.web_pay)).getLastLoadedUrl());
+            // a volume key leaves the page open; back, with no page to go back to, closes it
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(page.isFinishing());
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(page.isFinishing());
         }
     }
 
@@ -69,19 +76,19 @@ public class WebPagesTest {
     @Test
     public void theSettlementPageAnswersItsOwnPagesBalanceInfoThroughTheCallback() throws Exception {
         loggedIn(OPEN_TOKEN, 1, 30);
-        PayMethodActivity page = open(SITE + "merchant/bind");
+        PayMethodActivity page = open(BIND);
         assertEquals("结算方式", title(page));
         final WebView web = (WebView) page.findViewById(R.id.web_pay);
         final ShadowWebView shadow = shadowOf(web);
-        waitUntil(() -> (SITE + "merchant/bind").equals(shadow.getLastLoadedUrl()));
+        waitUntil(() -> BIND.equals(shadow.getLastLoadedUrl()));
         Object bridge = shadow.getJavascriptInterface("HZ");
 
         invoke(bridge, "http://evil.example/merchant/bind", web);
         settle(200);
-        assertEquals(SITE + "merchant/bind", shadow.getLastLoadedUrl());
+        assertEquals(BIND, shadow.getLastLoadedUrl());
 
-        invoke(bridge, SITE + "merchant/bind?step=2", web);
-        assertEquals(SITE + "merchant/bind", shadow.getLastLoadedUrl());
+        invoke(bridge, BIND + "?step=2", web);
+        assertEquals(BIND, shadow.getLastLoadedUrl());
         ShadowLooper.idleMainLooper();
         String js = shadow.getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:cb('") && js.endsWith("')"));
