@@ -91,9 +91,15 @@ public class MineFragment extends Fragment {
         myreceiver = new Myreceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh");
-        // Any "refresh" broadcast reloads the store details.
+        // Any "refresh" broadcast reloads the store details while the view exists.
         getContext().registerReceiver(myreceiver, filter);
         return layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(myreceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -312,10 +318,10 @@ public class MineFragment extends Fragment {
                         if (shopInfo != null) {
                             AliCloudPushApplication.TextToken(getContext(),shopInfo.getCode(),shopInfo.getMsg());
                             List<Datum> data = shopInfo.getData();
-                            mShopInfo.addAll(data);
-                            if (data.size() != 0) {
-                                // Only the first store in the reply is used. An empty list leaves
-                                // status and datum as they were.
+                            if (data != null && data.size() != 0) {
+                                mShopInfo.addAll(data);
+                                // Only the first store in the reply is used. An empty or missing
+                                // list leaves status and datum as they were.
                                 datum = data.get(0);
                                 status = datum.getStatus();
                                 if (datum.getImagesList().size() != 0) {

@@ -210,13 +210,16 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                         OderInfo oderInfo = JSONObject.parseObject(decrypt, OderInfo.class);
                         AliCloudPushApplication.TextToken(getContext(), oderInfo.getCode(), oderInfo.getMsg());
                         List<Datum> data = oderInfo.getData();
-                        mDatum.addAll(data);
-                        Intent intent = new Intent(getContext(), OderDetailActivity.class);
-                        // The detail screen is opened with the id of the first returned record.
-                        intent.putExtra("oderId", mDatum.get(0).getId());
-                        intent.putExtra("Type", 2);
-                        intent.putExtra("position", position);
-                        startActivity(intent);
+                        // The detail screen is opened with the id of the first returned record;
+                        // an answer without one opens nothing.
+                        if (data != null && data.size() > 0) {
+                            mDatum.addAll(data);
+                            Intent intent = new Intent(getContext(), OderDetailActivity.class);
+                            intent.putExtra("oderId", mDatum.get(0).getId());
+                            intent.putExtra("Type", 2);
+                            intent.putExtra("position", position);
+                            startActivity(intent);
+                        }
                         // The progress dialog shown at the start is closed on both the success and
                         // the error path.
                         ProgressDialogUtils.cancelProgressDialog();
@@ -264,6 +267,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             myBinder = (MyService.MyBinder) service;
             // Replaces mData with the stored messages once the service connection is up.
             mData = (ArrayList<MsgInfo>) DBUtils.QueryAll(userId);
+            myAdapter.notifyDataSetChanged();
         }
     };
 

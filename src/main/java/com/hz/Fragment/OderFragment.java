@@ -66,19 +66,23 @@ public class OderFragment extends Fragment {
 	private int pageType;
 
 	/**
-	 * Needed when the system recreates the fragment; tabPosition and pageType then stay 0, since
-	 * the other constructor keeps them only in fields.
+	 * Needed when the system recreates the fragment; its arguments then bring back tabPosition and
+	 * pageType.
 	 */
 	public OderFragment() {
 	}
 
 	public OderFragment(int position, int type) {
-		this.tabPosition = position;
-		this.pageType = type;
+		Bundle args = new Bundle();
+		args.putInt("tabPosition", position);
+		args.putInt("pageType", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		tabPosition = getArguments().getInt("tabPosition");
+		pageType = getArguments().getInt("pageType");
 		token = (String) SPUtils.get(getContext(), "token", "");
 		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.fragment_oder, container, false);
@@ -90,16 +94,16 @@ public class OderFragment extends Fragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.hz.oderupdata");
 		intentFilter.addAction("remove");
-		// Registered in onCreateView and unregistered in onDestroy; only "com.hz.oderupdata"
+		// Registered in onCreateView and unregistered in onDestroyView; only "com.hz.oderupdata"
 		// triggers a reload, while "remove" is received and ignored.
 		getContext().registerReceiver(myReceiver, intentFilter);
 		return view;
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getContext().unregisterReceiver(myReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 
 	}
 
@@ -234,6 +238,9 @@ public class OderFragment extends Fragment {
 					public void onError(Call call, Exception e, int id) {
 						failLy.setVisibility(View.VISIBLE);
 						ProgressDialogUtils.cancelProgressDialog();
+						// The failed page is asked for again by the next pull-up.
+						pager--;
+						pullToRefreshLayout.loadmoreFinish(1);
 					}
 				});
 	}
@@ -270,6 +277,7 @@ public class OderFragment extends Fragment {
 					public void onError(Call call, Exception e, int id) {
 						failLy.setVisibility(View.VISIBLE);
 						ProgressDialogUtils.cancelProgressDialog();
+						pullToRefreshLayout.refreshFinish(1);
 					}
 				});
 	}

@@ -260,6 +260,10 @@ public class BaiduMapActivity extends Activity implements OnGetGeoCoderResultLis
 	 * 对地图搜索关键字进行搜索
 	 */
 	public void searchButtonProcess(View v) {
+		// Without location access there is no map to search on.
+		if (mSearch == null) {
+			return;
+		}
 		// isSearch is never reset, so from now on every geocode result moves the map to the
 		// searched place.
 		isSearch = true;
@@ -275,6 +279,10 @@ public class BaiduMapActivity extends Activity implements OnGetGeoCoderResultLis
 	 * 确定定位地址
 	 */
 	public void btnSure(View v) {
+		// Without location access no place has been chosen.
+		if (mSearch == null) {
+			return;
+		}
 		LatLng ptCenter = new LatLng(latitude, longitude);
 		// The reverse geocode answers later through the listener, after the result has been set
 		// and finish called. So the address returned is the one stored by the previous reverse
@@ -295,7 +303,10 @@ public class BaiduMapActivity extends Activity implements OnGetGeoCoderResultLis
 	 */
 	public void Tolocation(View v) {
 		// Once isLocation is set, reverse-geocode results centre the map on their own location,
-		// even when a "location" extra was given.
+		// even when a "location" extra was given. Before a location fix there is nothing to show.
+		if (mSearch == null || currentlocation == null) {
+			return;
+		}
 		isLocation = true;
 		// 获取当前定位地址
 		LatLng currentPosition = new LatLng(

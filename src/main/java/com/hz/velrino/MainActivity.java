@@ -310,6 +310,7 @@ public class MainActivity extends FragmentActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "订单有误，请确认后扫描", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {

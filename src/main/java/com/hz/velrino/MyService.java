@@ -61,6 +61,12 @@ public class MyService extends MsgService {
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(myreceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
 
         // Each bind returns a new MyBinder with no methods, so bound clients get nothing to call.
@@ -109,15 +115,18 @@ public class MyService extends MsgService {
             String userId = extraMap.get("userId");
             String data1 = extraMap.get("data");
 
-            // The extras must carry a "data" entry holding a JSON object, because its parsed
-            // result is dereferenced right below.
-            Log.e("数据：", data1);
+            // Without a "data" entry holding a JSON object, the message is stored without the
+            // user's details.
+            Log.e("数据：", String.valueOf(data1));
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             String recieveTime = formatter.format(curDate);
 
             //解析data数据
             MsgUserInfo msgUserInfo = GsonUtils.parseJSON(data1, MsgUserInfo.class);
+            if (msgUserInfo == null) {
+                msgUserInfo = new MsgUserInfo();
+            }
             String avatarUrl = msgUserInfo.getAvatarUrl();
             String name = msgUserInfo.getName();
             Integer orderId = msgUserInfo.getOrderId();

@@ -252,12 +252,15 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
                 if (oderInfo.getCode() == 1000) {
                     Toast.makeText(OderDetailActivity.this, oderInfo.getMsg(), Toast.LENGTH_SHORT).show();
                     SPUtils.remove(OderDetailActivity.this, "token");
+                    ProgressDialogUtils.cancelProgressDialog();
                     Intent intent = new Intent(OderDetailActivity.this, VerificationActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
                     List<Datum> data = oderInfo.getData();
-                    mData.addAll(data);
+                    if (data != null) {
+                        mData.addAll(data);
+                    }
                     initWebView();
                     setData();
                     failLy.setVisibility(View.GONE);
@@ -342,7 +345,8 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
                 startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                 break;
             case R.id.btn_scan_sure:
-                confirmPd(scannerCode);
+                // The number in the field, scanned or typed.
+                confirmPd(editExpressCode.getText().toString().trim());
                 break;
             case R.id.img_cancel:
                 popupWindow.dismiss();
@@ -394,14 +398,18 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
             public void onResponse(String response, int id) {
                 String decrypt = AESOperator.getInstance().decrypt(response);
                 GuessExpress guessExpress = JSONObject.parseObject(decrypt, GuessExpress.class);
-                company.setText("快递公司：" + guessExpress.getData().get(0).getName());
-                expressId = guessExpress.getData().get(0).getId();
+                // A number that no carrier matches leaves the company unknown.
+                if (guessExpress.getData() != null && guessExpress.getData().size() > 0) {
+                    company.setText("快递公司：" + guessExpress.getData().get(0).getName());
+                    expressId = guessExpress.getData().get(0).getId();
+                }
                 ProgressDialogUtils.cancelProgressDialog();
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(OderDetailActivity.this, "网络环境差，请检查一下网络", Toast.LENGTH_SHORT).show();
+                ProgressDialogUtils.cancelProgressDialog();
             }
         });
     }
@@ -502,6 +510,7 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
                                 setConsumeCode();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, "订单有误，请确认后扫描", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -528,12 +537,13 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
                 if (oderInfo.getCode() == 1000) {
                     Toast.makeText(OderDetailActivity.this, oderInfo.getMsg(), Toast.LENGTH_SHORT).show();
                     SPUtils.remove(OderDetailActivity.this, "token");
+                    ProgressDialogUtils.cancelProgressDialog();
                     Intent intent = new Intent(OderDetailActivity.this, VerificationActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
                     List<Datum> data = oderInfo.getData();
-                    if (data.size() > 0) {
+                    if (data != null && data.size() > 0) {
                         String consumeCode = data.get(0).getConsumeCode();
                         editCode.setText(consumeCode);
                     }
@@ -572,7 +582,9 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
                     finish();
                 } else {
                     List<Datum> data = oderInfo.getData();
-                    mData.addAll(data);
+                    if (data != null) {
+                        mData.addAll(data);
+                    }
                     webDetail.addJavascriptInterface(new GetOdetail(), "HZ");
                     webDetail.reload();
                     pullToRefreshLayout.refreshFinish(0);
@@ -582,6 +594,7 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(OderDetailActivity.this, "网络环境差，请检查一下网络", Toast.LENGTH_SHORT).show();
+                pullToRefreshLayout.refreshFinish(1);
 
             }
         });
@@ -607,7 +620,9 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
                     finish();
                 } else {
                     List<Datum> data = oderInfo.getData();
-                    mData.addAll(data);
+                    if (data != null) {
+                        mData.addAll(data);
+                    }
                     webDetail.addJavascriptInterface(new GetOdetail(), "HZ");
                     webDetail.reload();
                     pullToRefreshLayout.loadmoreFinish(0);
@@ -617,6 +632,7 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(OderDetailActivity.this, "网络环境差，请检查一下网络", Toast.LENGTH_SHORT).show();
+                pullToRefreshLayout.loadmoreFinish(1);
             }
         });
     }

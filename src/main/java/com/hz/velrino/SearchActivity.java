@@ -149,6 +149,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					if(searchOder.getCode().intValue() == 1000){
 						Toast.makeText(SearchActivity.this, searchOder.getMsg(), Toast.LENGTH_SHORT).show();
 						SPUtils.remove(SearchActivity.this, "token");
+						ProgressDialogUtils.cancelProgressDialog();
 						Intent intent = new Intent(SearchActivity.this,VerificationActivity.class);
 						startActivity(intent);
 						finish();

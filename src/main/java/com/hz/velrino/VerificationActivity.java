@@ -306,6 +306,7 @@ public class VerificationActivity extends Activity
 			public void onError(Call call, Exception e, int id)
 			{
 				Log.e("onResponse", "返回：错误");
+				Toast.makeText(VerificationActivity.this, "网络环境差，请检查一下网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

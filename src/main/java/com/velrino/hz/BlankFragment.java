@@ -13,7 +13,8 @@ import com.hz.velrino.VerificationActivity;
 import java.util.ArrayList;
 
 /**
- * One banner page showing imgId.get(position). It holds both values from its constructor.
+ * One banner page showing imgId.get(position). Both values from its constructor are kept in its
+ * arguments, so the system can recreate it.
  */
 public class BlankFragment extends Fragment implements View.OnClickListener{
 
@@ -21,14 +22,21 @@ public class BlankFragment extends Fragment implements View.OnClickListener{
     private int position;
     private String reSize = "?x-oss-process=image/resize,h_1000,w_1000";
 
+    public BlankFragment() {
+    }
+
     public BlankFragment(ArrayList<Integer> imgId, int position) {
-        this.imgId = imgId;
-        this.position = position;
+        Bundle args = new Bundle();
+        args.putIntegerArrayList("imgId", imgId);
+        args.putInt("position", position);
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        imgId = getArguments().getIntegerArrayList("imgId");
+        position = getArguments().getInt("position");
         View layout = inflater.inflate(R.layout.fragment_blank, container, false);
         ImageView img = (ImageView) layout.findViewById(R.id.img_banner);
         ImageView imgbtn = (ImageView) layout.findViewById(R.id.ime_btn);

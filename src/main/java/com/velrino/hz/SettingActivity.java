@@ -113,8 +113,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					// checked.
 					AliCloudPushApplication.TextToken(SettingActivity.this,storeInfo.getCode(), storeInfo.getMsg());
 					List<Datum> data = storeInfo.getData();
-					// Only the first Datum is used. The data list is assumed to be non-null.
-					if(data.size()>0){
+					// Only the first Datum is used; an answer without one changes nothing.
+					if(data != null && data.size()>0){
 						Datum datum = data.get(0);
 						// status is set only here. Until a response with data arrives, it stays
 						// null, and tapping the shop area only shows the network toast.

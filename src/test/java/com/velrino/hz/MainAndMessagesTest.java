@@ -22,6 +22,7 @@ import com.hz.velrino.MyService;
 import com.hz.velrino.OderDetailActivity;
 import com.hz.velrino.SearchActivity;
 import com.hz.velrino.VerificationActivity;
+import com.hz.view.ProgressDialogUtils;
 import com.upgrade.utils.UpgradeUtils;
 import com.user.model.MsgInfo;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +194,30 @@ public class MainAndMessagesTest {
         assertEquals("", badge(main));
         assertFalse(DBUtils.QueryAll("1").get(0).isNew());
         assertFalse(texts(list).contains("接单啦"));
+    }
+
+    @Test
+    public void aNotificationWithoutOrderDataIsListedAndItsTapOpensNoOrder() {
+        MainActivity main = mainWithService();
+        app().sendBroadcast(new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("type", "notification")
+                .putExtra("title", "公告").putExtra("summary", "今晚系统维护").putExtra("userId", "1"));
+        waitUntil(() -> "1".equals(badge(main)) && texts(list(main)).contains("今晚系统维护"));
+        ListView list = list(main);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitUntil(() -> !ProgressDialogUtils.progressDialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMessageStoredBeforeTheServiceConnectsIsListed() {
+        loggedIn(OPEN_TOKEN, 1, 30);
+        DBUtils.collect(new MsgInfo("a", "a", "", "", "甲", 112, "1", true, "2017-05-18 09:00", "{}"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().restart();
+        DBUtils.collect(new MsgInfo("b", "b", "", "", "乙", 112, "1", true, "2017-05-18 09:01", "{}"));
+        main.resume();
+        settle(200);
+        assertTrue(texts(list(main.get())).contains("乙"));
     }
 
     @Test

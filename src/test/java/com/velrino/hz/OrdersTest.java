@@ -21,11 +21,15 @@ import com.hz.Scanner.MipcaActivityCapture;
 import com.hz.velrino.MainActivity;
 import com.hz.velrino.OderDetailActivity;
 import com.hz.velrino.OderManagerActivity;
+import com.hz.view.ProgressDialogUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +44,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
+    private static final String FIND_PAGE = "/api/order/merchant/findPage";
+
     @Before
     public void session() {
         loggedIn(OPEN_TOKEN, 1, 30);
+    }
+
+    @After
+    public void reachTheBackend() {
+        backendAgain();
+    }
+
+    /** The store orders' screen as Mine's entry starts it. */
+    private static Intent storeOrders() {
+        MainActivity main = start(MainActivity.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitUntil(() -> { // until the store's status has come: before, the entry only toasts
+            AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.grid_service);
+            if (grid == null) {
+                return false;
+            }
+            ShadowToast.reset();
+            grid.performItemClick(grid.getChildAt(1), 1, 0);
+            return ShadowToast.getLatestToast() == null;
+        });
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     private static JSONObject ask(String path, Object... kv) {
@@ -91,18 +120,7 @@ public class OrdersTest {
 
     @Test
     public void storeOrdersShowTheirTabsPagesRefreshAndOpenTheDetail() {
-        MainActivity main = start(MainActivity.class);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        waitUntil(() -> { // until the store's status has come: before, the entry only toasts
-            AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.grid_service);
-            if (grid == null) {
-                return false;
-            }
-            ShadowToast.reset();
-            grid.performItemClick(grid.getChildAt(1), 1, 0);
-            return ShadowToast.getLatestToast() == null;
-        });
-        OderManagerActivity manager = (OderManagerActivity) next(main);
+        OderManagerActivity manager = start(OderManagerActivity.class, storeOrders());
         assertEquals("门店订单", ((TextView) manager.findViewById(R.id.title)).getText().toString());
         ViewPager pager = (ViewPager) manager.findViewById(R.id.pager);
         String[] titles = {"待接单", "待消费", "退款", "已完成"};
@@ -146,6 +164,38 @@ public class OrdersTest {
         assertEquals((int) server.getJSONObject(2).getInteger("id"), open.getIntExtra("oderId", 0));
     }
 
+    @Test
+    public void failedPullsEndTheNextPullUpAsksTheSamePageAndARecreatedListKeepsItsTab() {
+        ActivityController<OderManagerActivity> manager = Robolectric.buildActivity(OderManagerActivity.class, storeOrders()).setup();
+        ViewPager pager = (ViewPager) manager.get().findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        ListView done = list(pager, 3);
+        List<String> page0 = page(4, 0);
+        waitRows(done, page0);
+        settle(500);
+        View pull = (View) done.getParent();
+        answer(FIND_PAGE, null);
+        done.setSelection(done.getCount() - 1);
+        settle(100);
+        drag(pull, 300, 200);
+        waitUntil(() -> texts(pull).contains("加载失败"));
+        settle(700);
+        backendAgain();
+        List<String> both = new ArrayList<>(page0);
+        both.addAll(page(4, 1));
+        loadMore(done, both);
+        done.setSelection(0);
+        settle(100);
+        answer(FIND_PAGE, null);
+        drag(pull, 10, 100);
+        waitUntil(() -> texts(pull).contains("刷新失败"));
+        backendAgain();
+
+        manager.recreate();
+        pager = (ViewPager) manager.get().findViewById(R.id.pager);
+        waitRows(list(pager, 3), page0);
+    }
+
     private static void loadMore(ListView list, List<String> expected) {
         list.setSelection(list.getCount() - 1);
         settle(100);
@@ -183,6 +233,19 @@ public class OrdersTest {
             OderDetailActivity detail = detail((Integer) c[0]);
             assertEquals(c[1], ((TextView) detail.findViewById(R.id.oder_title)).getText().toString());
             assertEquals("order " + c[0], c[2], buttons(detail));
+        }
+    }
+
+    @Test
+    public void theDetailsFailedPullsEndAndAnAnswerWithoutTheOrderKeepsItsPage() {
+        OderDetailActivity detail = detail(120);
+        View pull = detail.findViewById(R.id.refresh_view);
+        Object[][] pulls = {{null, 400, "刷新失败"}, {null, 200, "加载失败"}, {"{\"code\":2,\"msg\":\"系统繁忙\"}", 400, "刷新成功"}};
+        for (Object[] p : pulls) {
+            answer("/api/order/merchant/detail", (String) p[0]);
+            drag(pull, 300, (Integer) p[1]);
+            waitUntil(() -> texts(pull).contains((String) p[2]));
+            settle(700);
         }
     }
 
@@ -256,5 +319,28 @@ public class OrdersTest {
         assertEquals("已发货", shipped.getString("statusNameMerchant"));
         assertEquals("SF100000000203", shipped.getJSONObject("expressTrace").getString("LogisticCode"));
         assertEquals("SF", shipped.getJSONObject("expressTrace").getString("ShipperCode"));
+    }
+
+    private static void scan(Activity detail, View pop, String number) {
+        pop.findViewById(R.id.img_scanner).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", number));
+        waitUntil(() -> !ProgressDialogUtils.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aScanNoCarrierMatchesOrThatFailsLeavesTheCarrierOpenAndATypedNumberShips() {
+        OderDetailActivity detail = detail(205);
+        detail.findViewById(R.id.btn_add).performClick();
+        View pop = popup();
+        scan(detail, pop, "ABC123");
+        answer("/api/merchant/express/guessExpress", null);
+        scan(detail, pop, "SF100000000205");
+        assertEquals("网络环境差，请检查一下网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("快递公司：", ((TextView) pop.findViewById(R.id.tv_company)).getText().toString());
+        backendAgain();
+        ((EditText) pop.findViewById(R.id.edit_expresscode)).setText("YT1000000000205");
+        pop.findViewById(R.id.btn_scan_sure).performClick();
+        waitClosed(detail);
+        assertEquals("YT1000000000205", order(205).getJSONObject("expressTrace").getString("LogisticCode"));
     }
 }

@@ -27,6 +27,7 @@ import com.hz.velrino.SearchActivity;
 import com.hz.velrino.ShopSetActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ public class SearchMineScanTest {
         host.setCurrentTab(1); // Robolectric's TabHost keeps the tabs out of the TabWidget
         main.getSupportFragmentManager().executePendingTransactions();
         return main.getSupportFragmentManager().findFragmentByTag("custom").getView();
+    }
+
+    @After
+    public void reachTheBackend() {
+        backendAgain();
     }
 
     private static String click(MainActivity main, GridView grid, int position) {
@@ -116,6 +122,27 @@ public class SearchMineScanTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0100-1234567", call.getDataString());
+
+        // shown again after another tab, Mine reloads the store once for one "refresh"
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        mineTab(main);
+        settle(500);
+        final int loads = logCount("[req] /api/store/det");
+        app().sendBroadcast(new Intent("refresh"));
+        waitUntil(() -> logCount("[req] /api/store/det") > loads);
+        settle(500);
+        assertEquals(loads + 1, logCount("[req] /api/store/det"));
+    }
+
+    @Test
+    public void mineWithoutAStoreInItsAnswerReportsTheNetworkOnItsSettings() {
+        answer("/api/store/det", "{\"code\":2,\"msg\":\"系统繁忙\"}");
+        loggedIn(OPEN_TOKEN, 1, 30);
+        MainActivity main = start(MainActivity.class);
+        View mine = mineTab(main);
+        settle(500);
+        mine.findViewById(R.id.img_setting).performClick();
+        assertEquals("网络环境差，请检查一下网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.hz.velrino.PayMethodActivity;
 import com.hz.velrino.ShopSetActivity;
 import com.hz.velrino.VerificationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 20: the settings screen (SettingActivity) and its feedback form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @After
+    public void reachTheBackend() {
+        backendAgain();
+    }
 
     private static JSONObject det(String token) {
         JSONObject body = new JSONObject();
@@ -65,6 +71,17 @@ public class SettingsTest {
         SettingActivity setting = openSettings(REVIEW_TOKEN, 2, 10);
         setting.findViewById(R.id.layout_shop).performClick();
         assertEquals(WaitActivity.class.getName(), nextStartedClass(setting));
+    }
+
+    @Test
+    public void anAnswerWithoutTheStoreLeavesTheHeaderAndTheShopRowToasts() {
+        answer("/api/store/det", "{\"code\":2,\"msg\":\"系统繁忙\"}");
+        loggedIn(OPEN_TOKEN, 1, 30);
+        SettingActivity setting = start(SettingActivity.class);
+        settle(500);
+        assertEquals("店铺信息", ((TextView) setting.findViewById(R.id.tv_shopName)).getText().toString());
+        setting.findViewById(R.id.layout_shop).performClick();
+        assertEquals("网络环境差，请检查一下网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -101,7 +101,13 @@ public class ShopMapTest {
         assertEquals(0, shadowOf(map).getLastRequestedPermission().requestCode);
         map.onRequestPermissionsResult(0, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("访问被拒绝！", ShadowToast.getTextOfLatestToast());
+        // without access, and then before the first fix, the buttons do nothing
+        map.searchButtonProcess(null);
+        map.Tolocation(null);
+        map.btnSure(null);
+        assertFalse(map.isFinishing());
         map.onRequestPermissionsResult(0, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        map.Tolocation(null);
         ListView places = (ListView) map.findViewById(R.id.listview_map);
         waitUntil(() -> places.getChildCount() == 8);
         assertEquals("杭州东站", text(places.getChildAt(0), R.id.tv_adName));

@@ -2,9 +2,11 @@ package com.velrino.hz;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hz.DBUtils.SPUtils;
@@ -16,6 +18,7 @@ import com.hz.velrino.VerificationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,19 @@ public class StartAndLoginTest {
         lead.findViewById(R.id.tv_skip).performClick();
         assertEquals(VerificationActivity.class.getName(), nextStartedClass(lead));
         assertTrue(lead.isFinishing());
+    }
+
+    @Test
+    public void theGuideComesBackWithItsPagesWhenRecreated() {
+        LeadActivity lead = Robolectric.buildActivity(LeadActivity.class).setup().recreate().get();
+        int pages = 0;
+        for (Fragment page : lead.getSupportFragmentManager().getFragments()) {
+            if (page instanceof BlankFragment) {
+                assertNotNull(((ImageView) page.getView().findViewById(R.id.img_banner)).getDrawable());
+                pages++;
+            }
+        }
+        assertTrue(pages > 0);
     }
 
     @Test
