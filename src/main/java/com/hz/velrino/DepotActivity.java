@@ -128,10 +128,17 @@ public class DepotActivity extends FragmentActivity implements View.OnClickListe
 							Toast.makeText(DepotActivity.this, mCategory.getMsg(), Toast.LENGTH_SHORT).show();
 
 							SPUtils.remove(DepotActivity.this, "token");
+							ProgressDialogUtils.cancelProgressDialog();
 
 							Intent intent = new Intent(DepotActivity.this, VerificationActivity.class);
 							startActivity(intent);
 							finish();
+						} else if (mCategory.getCode() != 0) {
+							// Any other failure shows its message and the fail layout, as a network
+							// error does.
+							Toast.makeText(DepotActivity.this, mCategory.getMsg(), Toast.LENGTH_SHORT).show();
+							failLy.setVisibility(View.VISIBLE);
+							ProgressDialogUtils.cancelProgressDialog();
 						} else {
 							// 将集合添加到界面展示的集合
 							List<Datum> data = mCategory.getData();

@@ -81,14 +81,16 @@ public class DepotFragment extends Fragment {
     }
 
     /**
-     * Values passed here are not put into the fragment arguments. A fragment that the system
-     * recreates through the no-arg constructor gets categoryId 0, pos 0, isChoice false and a null
-     * mImageCaet.
+     * The values passed here are kept in the fragment arguments, so a fragment that the system
+     * recreates through the no-arg constructor gets them back; it finds the cart image in its
+     * activity.
      */
     public DepotFragment(int categoryId, int pos, boolean isChoice, ImageView view) {
-        this.categoryId = categoryId;
-        this.pos = pos;
-        this.isChoice = isChoice;
+        Bundle args = new Bundle();
+        args.putInt("categoryId", categoryId);
+        args.putInt("pos", pos);
+        args.putBoolean("isChoice", isChoice);
+        setArguments(args);
         mImageCaet=view;
 
     }
@@ -98,6 +100,12 @@ public class DepotFragment extends Fragment {
         // The inflated layout is cached, so later onCreateView calls return the same view. UI
         // setup and receiver registration happen once per fragment instance.
         if (layout == null) {
+            categoryId = getArguments().getInt("categoryId");
+            pos = getArguments().getInt("pos");
+            isChoice = getArguments().getBoolean("isChoice");
+            if (mImageCaet == null) {
+                mImageCaet = (ImageView) getActivity().findViewById(R.id.image_shop_detail_cart);
+            }
             mInflater = inflater;
             layout = inflater.inflate(R.layout.fragment_depot, container, false);
             initUI();
@@ -356,7 +364,10 @@ public class DepotFragment extends Fragment {
                     final CheckBox cb = (CheckBox) viewId.get(i);
 
                     // Reads all stored selections on every bind and applies the one whose
-                    // productId matches this product.
+                    // productId matches this product; without one the box is unchecked. The
+                    // recycled row's listener is detached before the stored state is restored.
+                    cb.setOnCheckedChangeListener(null);
+                    cb.setChecked(false);
                     List<ComProduct> query = DBUtils.Query();
 
                     for (int j = 0; j < query.size(); j++) {
@@ -364,8 +375,6 @@ public class DepotFragment extends Fragment {
 
                         if (comProduct.getProductId()==pdf.getId()){
                             boolean check = comProduct.isCheck();
-                            // detach the recycled row's listener before restoring the stored state
-                            cb.setOnCheckedChangeListener(null);
                             cb.setChecked(check);
                         }
                     }

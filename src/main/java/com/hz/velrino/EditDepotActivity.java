@@ -96,10 +96,18 @@ public class EditDepotActivity extends Activity implements View.OnClickListener 
                             Toast.makeText(EditDepotActivity.this,category.getMsg(),Toast.LENGTH_SHORT).show();
 
                             SPUtils.remove(EditDepotActivity.this,"token");
+                            ProgressDialogUtils.cancelProgressDialog();
 
                             Intent intent=new Intent(EditDepotActivity.this,VerificationActivity.class);
                             startActivity(intent);
                             finish();
+                        }else if (category.getCode()!=0){
+                            // Any other failure shows its message and the fail layout, whose
+                            // reload button calls getDepotData again.
+                            Toast.makeText(EditDepotActivity.this,category.getMsg(),Toast.LENGTH_SHORT).show();
+                            failLy.setVisibility(View.VISIBLE);
+                            depotLy.setVisibility(View.GONE);
+                            ProgressDialogUtils.cancelProgressDialog();
                         }else {
                             List<Datum> datums = category.getData();
                             mDataDepot.clear();

@@ -144,6 +144,7 @@ public class NewActivity extends Activity implements View.OnClickListener {
                         public void onError(Call call, Exception e, int id) {
                             Log.e("onError", "返回：错误");
                             Toast.makeText(NewActivity.this, "网络环境差，请检查一下网络", Toast.LENGTH_SHORT).show();
+                            ProgressDialogUtils.cancelProgressDialog();
                         }
                     });
 
@@ -196,6 +197,7 @@ public class NewActivity extends Activity implements View.OnClickListener {
                         public void onError(Call call, Exception e, int id) {
                             Log.e("onError", "返回：错误");
                             Toast.makeText(NewActivity.this, "网络环境差，请检查一下网络", Toast.LENGTH_SHORT).show();
+                            ProgressDialogUtils.cancelProgressDialog();
                         }
                     });
         }

@@ -138,13 +138,25 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 						if (category.getCode() == 1000) {
 							Toast.makeText(ChoicePdActivity.this, category.getMsg(), Toast.LENGTH_SHORT).show();
 							SPUtils.remove(ChoicePdActivity.this, "token");
+							ProgressDialogUtils.cancelProgressDialog();
 							Intent intent = new Intent(ChoicePdActivity.this, VerificationActivity.class);
 							startActivity(intent);
 							finish();
+						} else if (category.getCode() != 0) {
+							// Any other failure shows its message and the fail layout, as a network
+							// error does.
+							Toast.makeText(ChoicePdActivity.this, category.getMsg(), Toast.LENGTH_SHORT).show();
+							failLy.setVisibility(View.VISIBLE);
+							ProgressDialogUtils.cancelProgressDialog();
 						} else {
 							List<com.category.model.Datum> data = category.getData();
 							mDataDepot.clear();
-							mDataDepot.addAll(data);
+							for (com.category.model.Datum datum : data) {
+								// categories with id -2 are dropped from the list
+								if (datum.getId() != -2) {
+									mDataDepot.add(datum);
+								}
+							}
 							mDepotAdapter.notifyDataSetChanged();
 							ProgressDialogUtils.cancelProgressDialog();
 							if (mDataDepot.size() == 0) {
@@ -240,7 +252,7 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 
 			break;
 		case R.id.btn_popup_shopping_cart_pay:// 支付
-
+			pop.dismiss();
 			intent.setAction("updataList");
 			sendBroadcast(intent);
 			finish();
@@ -322,12 +334,6 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 			}
 			if (mDataDepot.size() > 0) {
 				com.category.model.Datum depotName = mDataDepot.get(position);
-				Integer id = depotName.getId();
-				// categories with id -2 are dropped from the list
-				if (id == -2) {
-					mDataDepot.remove(position);
-					mDepotAdapter.notifyDataSetChanged();
-				}
 				viewHolder.mTextView.setText(depotName.getName());
 			}
 			return convertView;

@@ -3,14 +3,17 @@ package com.velrino.hz;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hz.DBUtils.DBUtils;
 import com.hz.velrino.DepotActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,11 @@ public class CombosTest {
     @Before
     public void session() {
         loggedIn(OPEN_TOKEN, 1, 30);
+    }
+
+    @After
+    public void reachTheBackend() {
+        backendAgain();
     }
 
     static ComnboAddPdActivity combo(int position, int productId) {
@@ -137,5 +145,22 @@ public class CombosTest {
         waitFor(choice, "3", "￥50.00");
         assertTrue(cell(choice, "宫保鸡丁").isChecked());
         assertFalse(cell(choice, "鱼香肉丝").isChecked());
+        // a cell bound again to a product without a stored choice shows it unchecked
+        View kept = row(choice.getWindow().getDecorView(), R.id.gridView_depot_food, "宫保鸡丁");
+        AbsListView grid = (AbsListView) kept.getParent();
+        View again = grid.getAdapter().getView(grid.getPositionForView(kept) + 1, kept, grid);
+        assertTrue(texts(again).contains("鱼香肉丝"));
+        assertFalse(((CheckBox) again.findViewById(R.id.pd_check)).isChecked());
+    }
+
+    @Test
+    public void theChooserLeavesOutTheComboCategoryWhereverItComes() {
+        answer("/api/product/category/findAll", "{\"code\":0,\"msg\":\"成功\",\"data\":[{\"id\":-2,\"name\":\"套餐\"},"
+                + "{\"id\":1,\"name\":\"热菜\"},{\"id\":2,\"name\":\"凉菜\"}]}");
+        ChoicePdActivity choice = start(ChoicePdActivity.class);
+        row(choice.getWindow().getDecorView(), R.id.gridView_depot_food, "宫保鸡丁");
+        ListView categories = (ListView) choice.findViewById(R.id.listView_depot);
+        assertEquals(2, categories.getChildCount());
+        assertFalse(texts(categories).contains("套餐"));
     }
 }

@@ -14,6 +14,7 @@ import com.hz.velrino.EditDepotActivity;
 import com.hz.velrino.NewActivity;
 import com.hz.velrino.PdDetailsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
@@ -33,6 +35,11 @@ public class ProductsTest {
     @Before
     public void session() {
         loggedIn(OPEN_TOKEN, 1, 30);
+    }
+
+    @After
+    public void reachTheBackend() {
+        backendAgain();
     }
 
     /** Waits until a row of the list (or grid) shows the text, and returns that row. */
@@ -141,6 +148,37 @@ public class ProductsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitUntil(() -> count(edit3).equals("分类数量：" + before));
         assertFalse(hasCategory(name));
+    }
+
+    @Test
+    public void aFailedCategoryLoadShowsTheFailLayoutAndAFailedSaveEndsItsDialog() {
+        answer("/api/product/category/findAll", "{\"code\":2,\"msg\":\"系统繁忙\"}");
+        for (Class<? extends Activity> screen : new Class[]{EditDepotActivity.class, DepotActivity.class, ChoicePdActivity.class}) {
+            Activity categories = start(screen);
+            waitUntil(() -> categories.findViewById(R.id.layout_fail).getVisibility() == View.VISIBLE && !ProgressDialogUtils.progressDialog.isShowing());
+            assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        }
+        String[][] saves = {{"新建", "/api/product/category/add"}, {"修改", "/api/product/category/update"}};
+        for (String[] save : saves) {
+            answer(save[1], null);
+            ShadowToast.reset();
+            NewActivity form = start(NewActivity.class, new Intent(app(), NewActivity.class).putExtra("type", save[0]).putExtra("id", 2));
+            ((EditText) form.findViewById(R.id.ed_new_depot)).setText("t4凉面");
+            form.findViewById(R.id.but_new_depot_conservation).performClick();
+            waitUntil(() -> "网络环境差，请检查一下网络".equals(ShadowToast.getTextOfLatestToast()) && !ProgressDialogUtils.progressDialog.isShowing());
+            assertFalse(form.isFinishing());
+        }
+    }
+
+    @Test
+    public void aRecreatedDepotKeepsShowingTheChosenCategory() {
+        ActivityController<DepotActivity> depot = Robolectric.buildActivity(DepotActivity.class).setup();
+        View root = depot.get().getWindow().getDecorView();
+        tap(root, R.id.listView_depot, "凉菜");
+        row(root, R.id.gridView_depot_food, "拍黄瓜");
+        answer("/api/product/category/findAll", null);
+        depot.recreate();
+        row(depot.get().getWindow().getDecorView(), R.id.gridView_depot_food, "拍黄瓜");
     }
 
     /** Opens the screen the depot started, and once it closes brings the depot back to the front. */
