@@ -1,5 +1,6 @@
 package com.hz.Fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -240,7 +241,7 @@ public class MineFragment extends Fragment {
                                         String Number = "0100-1234567";
                                         // ACTION_CALL dials straight away without the dialer,
                                         // which needs the CALL_PHONE permission.
-                                        Intent intent = new Intent("android.intent.action.CALL");
+                                        Intent intent = new Intent(Intent.ACTION_CALL);
                                         Uri data = Uri.parse("tel:" + Number);
                                         intent.setData(data);
                                         startActivity(intent);
@@ -339,11 +340,10 @@ public class MineFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This switches on the result code, not the request code. Any result of 0, the value of
-        // RESULT_CANCELED, reloads the store, whichever screen started from this fragment returned
-        // it.
+        // This switches on the result code, not the request code. Any RESULT_CANCELED reloads the
+        // store, whichever screen started from this fragment returned it.
         switch (resultCode) {
-            case 0:
+            case Activity.RESULT_CANCELED:
                 getStoreDetail();
                 break;
         }

@@ -16,6 +16,7 @@ import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.hz.DBUtils.DBUtils;
 import com.user.model.MsgInfo;
 import com.user.model.MsgUserInfo;
+import com.velrino.hz.R;
 import com.xinbo.utils.GsonUtils;
 
 import java.text.SimpleDateFormat;
@@ -102,7 +103,7 @@ public class MyService extends MsgService {
         protected void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
             super.onNotification(context, title, summary, extraMap);
             String packageName = getPackageName();
-            String notificationAudio = "android.resource://" + packageName + "/2131034112";
+            String notificationAudio = "android.resource://" + packageName + "/" + R.raw.notify;
             MyService.this.pushService.setNotificationSoundFilePath(notificationAudio);
             Set<String> keySet = extraMap.keySet();
             for (String key : keySet) {

@@ -336,7 +336,7 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
                 Intent oderIntent = new Intent();
                 oderIntent.setClass(OderDetailActivity.this, MipcaActivityCapture.class);
                 oderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(oderIntent, 2);
+                startActivityForResult(oderIntent, SCANNIN_ODER_CODE);
                 break;
             case R.id.img_scanner:
                 Intent intent = new Intent();

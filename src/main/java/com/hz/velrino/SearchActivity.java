@@ -165,7 +165,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						if (searchOder.getMsg().equals("没有找到结果")) {
 							oderNoFind.setVisibility(View.VISIBLE);
 							mLv.setVisibility(View.GONE);
-							Toast.makeText(SearchActivity.this, searchOder.getMsg(), 0).show();
+							Toast.makeText(SearchActivity.this, searchOder.getMsg(), Toast.LENGTH_SHORT).show();
 						} else {
 							oderNoFind.setVisibility(View.GONE);
 							mLv.setVisibility(View.VISIBLE);

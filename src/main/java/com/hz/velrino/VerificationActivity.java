@@ -51,7 +51,7 @@ public class VerificationActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_verification);
 		storeStatus = (Integer) SPUtils.get(this,"storeStatus",0);
-		SharedPreferences mySharePreferences = getSharedPreferences("share_data", Activity.MODE_PRIVATE); 
+		SharedPreferences mySharePreferences = getSharedPreferences(SPUtils.FILE_NAME, Activity.MODE_PRIVATE); 
 		token = mySharePreferences.getString("token", "").trim();
 		getDeviceId(token);
 

@@ -172,7 +172,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					break;
 
 				case 2:
-					Toast.makeText(SettingActivity.this, "已经是最新版本了哦~", 0).show();
+					Toast.makeText(SettingActivity.this, "已经是最新版本了哦~", Toast.LENGTH_SHORT).show();
 					break;
 
 				default:
