@@ -80,7 +80,6 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         // The user id is stored as an int, with 0 when absent, and used as a string key for
         // database queries.
         int id = (Integer) SPUtils.get(getContext(), "userId", 0);
-        String s = new String();
         userId = String.valueOf(id);
         mInflater = inflater;
         View view = inflater.inflate(R.layout.fragment_news, container, false);

@@ -372,9 +372,8 @@ public class BaiduMapActivity extends Activity implements OnGetGeoCoderResultLis
 			// passed-in point if one was given. The reverse geocode then fills the POI list.
 			if (isFirstLoc) {
 				isFirstLoc = false;
-				LatLng ll = new LatLng(location.getLatitude(),
+				LatLng currentPosition = new LatLng(location.getLatitude(),
 						location.getLongitude());
-				LatLng currentPosition = ll;
 				if (loc.length() > 0) {
 					currentPosition = new LatLng(latitude, longitude);
 				}

@@ -65,11 +65,8 @@ public class MainActivity extends FragmentActivity {
         //加载进入动画 无
         MainActivity.this.overridePendingTransition(0, 0);
 
-        Intent intent = getIntent();
-
         int userId= (int) SPUtils.get(this,"userId",0);
-        String ud = new String();
-        ud = String.valueOf(userId);
+        String ud = String.valueOf(userId);
 
         // mData must be loaded before getTabView(0) runs, because that call walks it to seed the
         // badge. It is looked up by the stored user id, which is "0" when none is saved.

@@ -85,8 +85,7 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
 
         pdCount = new ArrayList<>();
         int Id = (Integer) SPUtils.get(this, "userId", 0);
-        String str = new String();
-        userId = str.valueOf(Id);
+        userId = String.valueOf(Id);
         token = (String) SPUtils.get(this, "token", "String");
         Random random = new Random();
         int k = random.nextInt(10);
@@ -228,8 +227,6 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
         Intent intent = getIntent();
         position = intent.getIntExtra("position", 0);
         tabPosition = intent.getIntExtra("tabPosition", 0);
-        intent.getIntExtra("odType", 0);
-        intent.getIntExtra("returnType", 0);
         isScanner = intent.getBooleanExtra("isScanner", false);
         oderId = intent.getIntExtra("oderId", 0);
         pdId = intent.getIntExtra("pdId", 0);
@@ -425,7 +422,6 @@ public class OderDetailActivity extends Activity implements View.OnClickListener
         Button btnConsume = (Button) popLayout.findViewById(R.id.btn_consume);
         company = (TextView) popLayout.findViewById(R.id.tv_company);
         editExpressCode = (EditText) popLayout.findViewById(R.id.edit_expresscode);
-        ImageView view = (ImageView) popLayout.findViewById(R.id.img_scanner);
         ImageView iConScanner = (ImageView) popLayout.findViewById(R.id.icon_scanner);
         ImageView imgCancel = (ImageView) popLayout.findViewById(R.id.img_cancel);
         Button btnScaSure = (Button) popLayout.findViewById(R.id.btn_scan_sure);

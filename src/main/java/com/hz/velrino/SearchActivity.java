@@ -14,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -69,7 +68,6 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		Button reLoad = (Button) findViewById(R.id.btn_reload);
 		reLoad.setOnClickListener(this);
 		
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.layout_search);
 		oderNoFind = (RelativeLayout) findViewById(R.id.layout_oder_nofind);
 		editOder = (EditText) findViewById(R.id.edit_oder);
 		

@@ -344,7 +344,7 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 	 * 初始化购物车
 	 **/
 	private void setShoppingCart() {
-		pop_shoping = (View) getLayoutInflater().inflate(R.layout.layout_popup_shopping_cart, null);
+		pop_shoping = getLayoutInflater().inflate(R.layout.layout_popup_shopping_cart, null);
 		pop_shoping.findViewById(R.id.tv_popup_shopping_cart_del).setOnClickListener(this);
 		pop_shoping.findViewById(R.id.btn_shopping_cartdismiss).setOnClickListener(this);
 		pop_shoping.findViewById(R.id.layout_popup_shopping_cart_dis).setOnClickListener(this);
@@ -362,9 +362,9 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 		// 商品总价
 		for (int i = 0; i < comPdArray.size(); i++) {
 			ComProduct comProduct = comPdArray.get(i);
-			sum = (int) (sum + comProduct.getFee() * comProduct.getQuantity());
+			sum = sum + comProduct.getFee() * comProduct.getQuantity();
 		}
-		fee = (double) sum / (double) 100;
+		fee = (double) sum / 100;
 		DecimalFormat pdf = new DecimalFormat("##0.00");
 		String pdtotal = pdf.format(fee);
 		mTvOrderFee.setText("￥" + pdtotal);
@@ -432,9 +432,9 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 					DBUtils.upDataInfo(comProduct.getProductId(), quantity);
 					comPdArray.addAll(getData());
 
-					sum = (int) (sum + comProduct.getFee());
+					sum = sum + comProduct.getFee();
 
-					fee = (double) sum / (double) 100;
+					fee = (double) sum / 100;
 					DecimalFormat pdf = new DecimalFormat("##0.00");
 					String pdtotal = pdf.format(fee);
 					mTvOrderFee.setText("￥" + pdtotal);
@@ -456,8 +456,8 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 						intent.setAction("Delete");
 						sendBroadcast(intent);
 						comPdArray.addAll(getData());
-						sum = (int) (sum - comProduct.getFee());
-						fee = (double) sum / (double) 100;
+						sum = sum - comProduct.getFee();
+						fee = (double) sum / 100;
 						DecimalFormat pdf = new DecimalFormat("##0.00");
 						String pdtotal = pdf.format(fee);
 						mTvOrderFee.setText("￥" + pdtotal);
@@ -472,8 +472,8 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 						DBUtils.upDataInfo(comProduct.getProductId(), quantity);
 						comPdArray.addAll(getData());
 						ComProduct comProduct2 = comPdArray.get(position);
-						sum = (int) (sum - comProduct2.getFee());
-						fee = (double) sum / (double) 100;
+						sum = sum - comProduct2.getFee();
+						fee = (double) sum / 100;
 						DecimalFormat pdf = new DecimalFormat("##0.00");
 						String pdtotal = pdf.format(fee);
 						mTvOrderFee.setText("￥" + pdtotal);
@@ -516,9 +516,9 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 				comPdArray.addAll(query);
 				for (int i = 0; i < comPdArray.size(); i++) {
 					ComProduct comProduct = comPdArray.get(i);
-					sum = (int) (sum + comProduct.getFee() * comProduct.getQuantity());
+					sum = sum + comProduct.getFee() * comProduct.getQuantity();
 				}
-				fee = (double) sum / (double) 100;
+				fee = (double) sum / 100;
 				DecimalFormat df = new DecimalFormat("##0.00");
 				String total = df.format(fee);
 				mTvOrderFee.setText("￥" + total);
@@ -534,9 +534,9 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 				comPdArray.addAll(queryAll);
 				for (int i = 0; i < comPdArray.size(); i++) {
 					ComProduct comProduct = comPdArray.get(i);
-					sum = (int) (sum + comProduct.getFee() * comProduct.getQuantity());
+					sum = sum + comProduct.getFee() * comProduct.getQuantity();
 				}
-				fee = (double) sum / (double) 100;
+				fee = (double) sum / 100;
 				DecimalFormat pdf = new DecimalFormat("##0.00");
 				String pdtotal = pdf.format(fee);
 				mTvOrderFee.setText("￥" + pdtotal);

@@ -30,7 +30,6 @@ import com.hz.pickerPhoto.FeedbackActivity;
 import com.hz.utils.AESOperator;
 import com.hz.utils.CustomDialog;
 import com.hz.view.ProgressDialogUtils;
-import com.hz.velrino.MainActivity;
 import com.hz.velrino.PayMethodActivity;
 import com.hz.velrino.ShopSetActivity;
 import com.hz.velrino.VerificationActivity;
@@ -220,7 +219,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent intentMain=new Intent(SettingActivity.this,MainActivity.class);
 					loginOut();
 					dialog.dismiss();
 				}
