@@ -21,10 +21,10 @@ public class DBUtils {
     /**
      * 查询所有
      */
-    public static List<MsgInfo> QueryAll(String token){
-        // Only rows whose userId equals the given token are returned, newest saved first by
+    public static List<MsgInfo> QueryAll(String userId){
+        // Only rows whose userId equals the given userId are returned, newest saved first by
         // descending id.
-        List<MsgInfo> infos = new Select().from(MsgInfo.class).where("userId = ?",token).orderBy("id DESC").execute();
+        List<MsgInfo> infos = new Select().from(MsgInfo.class).where("userId = ?",userId).orderBy("id DESC").execute();
         return infos;
     }
     /**
@@ -54,14 +54,14 @@ public class DBUtils {
         return infos;
     }
 
-    public static List<ComProduct> QueryById(long prodouctId){
-        List<ComProduct> infos = new Select().from(ComProduct.class).where("productId = ?",prodouctId).orderBy("id DESC").execute();
+    public static List<ComProduct> QueryById(long productId){
+        List<ComProduct> infos = new Select().from(ComProduct.class).where("productId = ?",productId).orderBy("id DESC").execute();
         return infos;
     }
     //删除一个商品
-    public static void reMove(long prodouctId){
+    public static void reMove(long productId){
         // Deletes all cart rows with this product id, so any duplicates go together.
-        new Delete().from(ComProduct.class).where("productId = ?",prodouctId).execute();
+        new Delete().from(ComProduct.class).where("productId = ?",productId).execute();
     }
     //删除所有
     public static void reMoveAll(){

@@ -31,7 +31,7 @@ public class FansFragment extends Fragment {
 
     private ArrayList<String> mDataZuijin = new ArrayList<>();
     private ArrayList<String> mDataRank = new ArrayList<>();
-    private ArrayList<String> mDataLert = new ArrayList<>();
+    private ArrayList<String> mDataLeft = new ArrayList<>();
     private ArrayList<String> mDataRight = new ArrayList<>();
 
     @Override
@@ -48,7 +48,7 @@ public class FansFragment extends Fragment {
     }
 
     /**
-     * The lists are paired by index: mDataZuijin with mDataRank (five each) and mDataLert with
+     * The lists are paired by index: mDataZuijin with mDataRank (five each) and mDataLeft with
      * mDataRight (four each). Each adapter counts one list and reads the other at the same
      * position, so each pair must keep the same length.
      */
@@ -65,10 +65,10 @@ public class FansFragment extends Fragment {
         mDataRank.add("288人");
         mDataRank.add("2121人");
 
-        mDataLert.add("台湾珍珠芭乐");
-        mDataLert.add("红心火龙果");
-        mDataLert.add("芒果");
-        mDataLert.add("香蕉");
+        mDataLeft.add("台湾珍珠芭乐");
+        mDataLeft.add("红心火龙果");
+        mDataLeft.add("芒果");
+        mDataLeft.add("香蕉");
 
         mDataRight.add("26735元");
         mDataRight.add("9678元");
@@ -106,7 +106,7 @@ public class FansFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return mDataLert.size();
+            return mDataLeft.size();
         }
 
         @Override
@@ -152,7 +152,7 @@ public class FansFragment extends Fragment {
             }
 
             String string = mDataRight.get(position);
-            String s = mDataLert.get(position);
+            String s = mDataLeft.get(position);
             mHolder.mTvTitle.setText(s);
             mHolder.mTvSudTitle.setText(string);
             return rankView;

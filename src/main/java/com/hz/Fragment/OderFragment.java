@@ -175,7 +175,7 @@ public class OderFragment extends Fragment {
 
 				// A pull-down always restarts from page 0 and replaces the list.
 				pager = 0;
-				pullFefreshData(pullToRefreshLayout);
+				pullRefreshData(pullToRefreshLayout);
 			}
 
 			@Override
@@ -245,7 +245,7 @@ public class OderFragment extends Fragment {
 				});
 	}
 
-	private void pullFefreshData(final PullToRefreshLayout pullToRefreshLayout) {
+	private void pullRefreshData(final PullToRefreshLayout pullToRefreshLayout) {
 
 		JSONObject job = new JSONObject();
 		job.put("pageType", pageType);
@@ -335,7 +335,7 @@ public class OderFragment extends Fragment {
 				// Row views are cached in the tag so the lookups run only on first inflation.
 				convertView = inflater.inflate(R.layout.item_oderlist, null);
 				//获取对象
-				holder.nick = (ImageView) convertView.findViewById(R.id.avatar);
+				holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
 				holder.userName = (TextView) convertView.findViewById(R.id.tv_username);
 				holder.oderCode = (TextView) convertView.findViewById(R.id.tv_odercode);
 				holder.cost = (TextView) convertView.findViewById(R.id.tv_cost);
@@ -370,13 +370,13 @@ public class OderFragment extends Fragment {
 			// have at least three characters.
 			String subString = createTime.substring(0,createTime.length()-3);
 			holder.createTime.setText(subString);
-			UILUtils.displayImageWithRounder(datum.getUserInfo().getAvatarUrl(),holder.nick,10);
+			UILUtils.displayImageWithRounder(datum.getUserInfo().getAvatarUrl(),holder.avatar,10);
 			return convertView;
 		}
 	}
 
 	class ViewHolder {
-		ImageView nick;
+		ImageView avatar;
 		TextView userName;
 		TextView oderCode;
 		TextView cost;

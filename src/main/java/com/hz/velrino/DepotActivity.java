@@ -74,10 +74,10 @@ public class DepotActivity extends FragmentActivity implements View.OnClickListe
 		// onStop, so the two calls stay paired.
 		getDepotData();
 
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("setItemChecked");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("setItemChecked");
 
-		registerReceiver(myReceiver, intent);
+		registerReceiver(myReceiver, filter);
 	}
 
 	@Override
@@ -285,8 +285,8 @@ public class DepotActivity extends FragmentActivity implements View.OnClickListe
 			}
 
 			if (mDataDepot.size() > 0) {
-				Datum categoryName = mDataDepot.get(position);
-				mViewHolder.mTextView.setText(categoryName.getName());
+				Datum category = mDataDepot.get(position);
+				mViewHolder.mTextView.setText(category.getName());
 			}
 			return mView;
 		}

@@ -63,10 +63,10 @@ public class DepotFragment extends Fragment {
      * The map and list fields are cleared or filled only by the adapter and the receiver below.
      */
     private HashMap<Integer, Datum> mCombMap=new HashMap<>();
-    private HashMap<Integer, View> viewId = new HashMap<>();
+    private HashMap<Integer, View> checkBoxes = new HashMap<>();
     private HashMap<Integer, Boolean> checkMap = new HashMap<>();
 
-    private ImageView mImageCaet;
+    private ImageView mImageCart;
     private GridView mGridView;
 
     private View layout;
@@ -91,7 +91,7 @@ public class DepotFragment extends Fragment {
         args.putInt("pos", pos);
         args.putBoolean("isChoice", isChoice);
         setArguments(args);
-        mImageCaet=view;
+        mImageCart=view;
 
     }
 
@@ -103,8 +103,8 @@ public class DepotFragment extends Fragment {
             categoryId = getArguments().getInt("categoryId");
             pos = getArguments().getInt("pos");
             isChoice = getArguments().getBoolean("isChoice");
-            if (mImageCaet == null) {
-                mImageCaet = (ImageView) getActivity().findViewById(R.id.image_shop_detail_cart);
+            if (mImageCart == null) {
+                mImageCart = (ImageView) getActivity().findViewById(R.id.image_shop_detail_cart);
             }
             mInflater = inflater;
             layout = inflater.inflate(R.layout.fragment_depot, container, false);
@@ -347,7 +347,7 @@ public class DepotFragment extends Fragment {
 
             // Maps the bound position to this row's checkbox. Recycled rows overwrite entries, so
             // only the latest binding per position is kept.
-            viewId.put(i, holder.pdCheck);
+            checkBoxes.put(i, holder.pdCheck);
 
 
             // pdf is null at the last index, and only the non-last branch reads it.
@@ -361,7 +361,7 @@ public class DepotFragment extends Fragment {
                     } else {
                         holder.pdCheck.setVisibility(View.GONE);
                     }
-                    final CheckBox cb = (CheckBox) viewId.get(i);
+                    final CheckBox cb = (CheckBox) checkBoxes.get(i);
 
                     // Reads all stored selections on every bind and applies the one whose
                     // productId matches this product; without one the box is unchecked. The
@@ -412,7 +412,7 @@ public class DepotFragment extends Fragment {
 
                                  // Plays the animation from this checkbox toward the cart image
                                  // passed to the constructor.
-                                 GoodsAnimUtil.setAnim(getContext(), cb,mImageCaet);
+                                 GoodsAnimUtil.setAnim(getContext(), cb,mImageCart);
 
                                 Intent intent = new Intent();
                                 // Checking broadcasts "comboadd" and unchecking broadcasts

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class MainActivity extends FragmentActivity {
     private FragmentTabHost mTabHost;
 
-    private HashMap<Integer, ImageView> mView = new HashMap<>();
+    private HashMap<Integer, ImageView> tabIcons = new HashMap<>();
     private BadgeView badgeView;
     private int count = 0;
     private MyReceive myReceive;
@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity {
     private String versionName;
     private Notification notification;
     private boolean isvisible;
-    private int pdId;
+    private int oderId;
     private ArrayList<MsgInfo> mData;
     private boolean isExit;
 
@@ -92,7 +92,7 @@ public class MainActivity extends FragmentActivity {
 
         //定义选项卡
         mTabHost.addTab(mTabHost.newTabSpec("simple").setIndicator(getTabView(0)), NewsFragment.class, null);
-        // Index 2 picks the store icon, and index 1 is never added, so mView only ever holds keys
+        // Index 2 picks the store icon, and index 1 is never added, so tabIcons only ever holds keys
         // 0 and 2.
         mTabHost.addTab(mTabHost.newTabSpec("custom").setIndicator(getTabView(2)), MineFragment.class, null);
 
@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * "com.hz.updata" adds one to the badge. "com.hz.remove" with newRemove true takes one off.
-     * The badge is drawn on the tab 0 icon kept in mView.
+     * The badge is drawn on the tab 0 icon kept in tabIcons.
      */
     class MyReceive extends BroadcastReceiver {
 
@@ -124,7 +124,7 @@ public class MainActivity extends FragmentActivity {
             boolean newRemove = intent.getBooleanExtra("newRemove", false);
             int position = intent.getIntExtra("position", 0);
             String action = intent.getAction();
-            ImageView imageView = mView.get(0);
+            ImageView imageView = tabIcons.get(0);
             if (action.equals("com.hz.updata")) {
                 count++;
                 badgeView.setBadgeCount(count);
@@ -190,7 +190,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Inflates one tab indicator, sets its icon by index and stores the icon in mView under the
+     * Inflates one tab indicator, sets its icon by index and stores the icon in tabIcons under the
      * same key. An unknown index returns the view with no icon set.
      */
     public View getTabView(int index) {
@@ -215,16 +215,16 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
 
-                mView.put(0, iconTab);
+                tabIcons.put(0, iconTab);
                 break;
 
             case 1:
                 iconTab.setImageResource(R.drawable.fans_seletor);
-                mView.put(1, iconTab);
+                tabIcons.put(1, iconTab);
                 break;
             case 2:
                 iconTab.setImageResource(R.drawable.store_seletor);
-                mView.put(2, iconTab);
+                tabIcons.put(2, iconTab);
                 break;
             default:
                 break;
@@ -297,10 +297,10 @@ public class MainActivity extends FragmentActivity {
                         if (contains) {
                             // The parsed id is passed to the order detail screen as "oderId", with
                             // isScanner set to true.
-                            pdId = new JSONObject(scannerCode).getInt("id");
-                            Log.e("scannerCode:", "内容 ：" + scannerCode + "id:" + pdId);
+                            oderId = new JSONObject(scannerCode).getInt("id");
+                            Log.e("scannerCode:", "内容 ：" + scannerCode + "id:" + oderId);
                             Intent intent = new Intent(this, OderDetailActivity.class);
-                            intent.putExtra("oderId", pdId);
+                            intent.putExtra("oderId", oderId);
                             intent.putExtra("isScanner", true);
                             startActivity(intent);
                         }

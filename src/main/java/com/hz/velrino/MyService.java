@@ -114,17 +114,17 @@ public class MyService extends MsgService {
             // The whole extra map is serialized to JSON and stored with the message.
             String data = jo.toJSONString();
             String userId = extraMap.get("userId");
-            String data1 = extraMap.get("data");
+            String userData = extraMap.get("data");
 
             // Without a "data" entry holding a JSON object, the message is stored without the
             // user's details.
-            Log.e("数据：", String.valueOf(data1));
+            Log.e("数据：", String.valueOf(userData));
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             String recieveTime = formatter.format(curDate);
 
             //解析data数据
-            MsgUserInfo msgUserInfo = GsonUtils.parseJSON(data1, MsgUserInfo.class);
+            MsgUserInfo msgUserInfo = GsonUtils.parseJSON(userData, MsgUserInfo.class);
             if (msgUserInfo == null) {
                 msgUserInfo = new MsgUserInfo();
             }

@@ -243,8 +243,8 @@ public class VerificationActivity extends Activity
             	SPUtils.put(VerificationActivity.this, "token", token);
 
             	//存储userId
-            	Integer id2 = datum.getId();
-            	SPUtils.put(VerificationActivity.this, "userId", id2);
+            	Integer userId = datum.getId();
+            	SPUtils.put(VerificationActivity.this, "userId", userId);
             	ProgressDialogUtils.cancelProgressDialog();
             	storeStatus = datum.getStoreStatus();
 				// Saved so that setLogin can skip this screen on a later start when the status is

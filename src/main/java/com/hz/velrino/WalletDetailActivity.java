@@ -164,10 +164,10 @@ public class WalletDetailActivity extends Activity implements View.OnClickListen
 			{
 				// The click position indexes mData directly. The trade id is sent to obtain an
 				// order id, and only the first returned entry is opened.
-				Integer oderid = mData.get(position).getId();
+				Integer tradeId = mData.get(position).getId();
 				JSONObject jo =new JSONObject();
 				jo.put("token", token);
-				jo.put("id", oderid);
+				jo.put("id", tradeId);
 				String jst = jo.toJSONString();
 				String encrypt = AESOperator.getInstance().encrypt(jst);
 				OkHttpUtils

@@ -5,7 +5,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
 /**
- * A received push message, kept in the local table MsgInfo. userId holds the token of the
+ * A received push message, kept in the local table MsgInfo. userId holds the id of the
  * merchant who received it (DBUtils.QueryAll selects by it); data is the push's extras as JSON.
  */
 @Table(name = "MsgInfo")

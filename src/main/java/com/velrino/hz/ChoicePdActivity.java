@@ -66,7 +66,7 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 	private double fee;
 	private ArrayList<Datum> combo;
 
-	private ImageView mImageCaet;
+	private ImageView mImageCart;
 
 	private ArrayList<com.category.model.Datum> mDataDepot = new ArrayList<com.category.model.Datum>();
 
@@ -95,12 +95,12 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		getDepotData();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("setItemChecked");
-		filter1.addAction("comboadd");
-		filter1.addAction("remove");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("setItemChecked");
+		filter.addAction("comboadd");
+		filter.addAction("remove");
 
-		registerReceiver(myReceiver, filter1);
+		registerReceiver(myReceiver, filter);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 		if (mDataDepot.size() > 0) {
 			mListView.setItemChecked(0, true);
 
-			DepotFragment fragment = new DepotFragment(mDataDepot.get(0).getId(), 0, this.isChoice, mImageCaet);
+			DepotFragment fragment = new DepotFragment(mDataDepot.get(0).getId(), 0, this.isChoice, mImageCart);
 			setFragment(fragment);
 		}
 	}
@@ -191,8 +191,8 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	private void initUI() {
 		tvCount = (TextView) findViewById(R.id.tv_count);
-		mImageCaet = (ImageView) findViewById(R.id.image_shop_detail_cart);
-		mImageCaet.setOnClickListener(this);
+		mImageCart = (ImageView) findViewById(R.id.image_shop_detail_cart);
+		mImageCart.setOnClickListener(this);
 		failLy = (RelativeLayout) findViewById(R.id.layout_fail);
 		Button reLoad = (Button) findViewById(R.id.btn_reload);
 		reLoad.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 				selectPosition = position;
 				mDepotAdapter.notifyDataSetChanged();
 				int categoryId = mDataDepot.get(position).getId();
-				DepotFragment fragment = new DepotFragment(categoryId, position, isChoice, mImageCaet);
+				DepotFragment fragment = new DepotFragment(categoryId, position, isChoice, mImageCart);
 				setFragment(fragment);
 			}
 		});
@@ -333,8 +333,8 @@ public class ChoicePdActivity extends FragmentActivity implements View.OnClickLi
 				viewHolder.tvLine.setVisibility(View.GONE);
 			}
 			if (mDataDepot.size() > 0) {
-				com.category.model.Datum depotName = mDataDepot.get(position);
-				viewHolder.mTextView.setText(depotName.getName());
+				com.category.model.Datum depot = mDataDepot.get(position);
+				viewHolder.mTextView.setText(depot.getName());
 			}
 			return convertView;
 		}

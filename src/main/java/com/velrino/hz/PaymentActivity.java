@@ -18,10 +18,10 @@ import com.velrino.hz.wxapi.MyWXUtil;
 public class PaymentActivity extends Activity implements View.OnClickListener {
 
 	/**
-	 * titleId and imgId are parallel arrays, so index i in one must match index i in the other.
-	 * The row count comes from titleId, so imgId must be at least as long.
+	 * titles and imgId are parallel arrays, so index i in one must match index i in the other.
+	 * The row count comes from titles, so imgId must be at least as long.
 	 */
-	private String[] titleId={"我的支付宝","我的微信","银行卡"};
+	private String[] titles={"我的支付宝","我的微信","银行卡"};
 	private int[] imgId={R.drawable.zhifub,R.drawable.weixin,R.drawable.card};
 	private String APP_ID="YOUR_WX_APP_ID";
 
@@ -59,7 +59,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent;
-			// Positions follow the titleId order. Position 0 opens the settlement page.
+			// Positions follow the titles order. Position 0 opens the settlement page.
 			// Position 1 starts WeChat login through the shared sApi instance. Position 2 opens
 			// AddCardActivity.
 			switch (position) {
@@ -93,7 +93,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return titleId.length;
+			return titles.length;
 		}
 
 		@Override
@@ -132,7 +132,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			}else{
 				holder.ver.setText("未认证");
 			}
-			holder.title.setText(titleId[position]);
+			holder.title.setText(titles[position]);
 			holder.img.setImageResource(imgId[position]);
 			return v;
 		}
