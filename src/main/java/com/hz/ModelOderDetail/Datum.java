@@ -22,9 +22,6 @@ public class Datum {
     private String confirmTime;
     @Expose
     private String payedTime;
-    /**
-     * merSumFee and sumFee are separate fields; nothing here derives one from the other.
-     */
     @Expose
     private Integer merSumFee;
     @Expose
@@ -74,9 +71,6 @@ public class Datum {
     @Expose
     private Boolean canReturnSuccess;
 
-    /**
-     * DetailJSON and UserInfo resolve to the classes in this same package, with no import.
-     */
     @Expose
     private DetailJSON detailJSON;
     @Expose
@@ -210,9 +204,6 @@ public class Datum {
         this.hasExpress = hasExpress;
     }
 
-    /**
-     * Returns the held object, so changes made through it show in this order.
-     */
     public ExpressTrace getExpressTrace() {
         return expressTrace;
     }
@@ -285,10 +276,6 @@ public class Datum {
         this.userInfo = userInfo;
     }
 
-    /**
-     * These are declared after the accessors, but Gson maps fields by name, so their place in the
-     * class does not affect reading.
-     */
     @Expose
     private String address;
     @Expose

@@ -56,10 +56,6 @@ public class Datum {
     private Boolean canRejectReturnSubmit;
     @Expose
     private Boolean canReturnSuccess;
-    /**
-     * DetailJSON and UserInfo come from this package, so they are distinct types from the same
-     * names in ModelOderDetail.
-     */
     @Expose
     private DetailJSON detailJSON;
     @Expose

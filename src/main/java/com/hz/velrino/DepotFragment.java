@@ -43,25 +43,22 @@ import java.util.List;
 import okhttp3.Call;
 
 /**
- * d@description 商品管理界面
+ * @description 商品管理界面
  */
 
 public class DepotFragment extends Fragment {
 
+    private FoodAdapter mFoodAdapter;
     /**
      * Backing list for the grid. After a load it holds the products followed by one trailing null,
      * which is the add tile.
      */
-    private FoodAdapter mFoodAdapter;
     private ArrayList<Datum> mDataFood = new ArrayList<Datum>();
     private ArrayList<ComProduct> mComproduct = new ArrayList<>();
 
     private ArrayList<Datum> mCombo=new ArrayList<Datum>();
     private MyReciver myReciver;
     private LayoutInflater mInflater;
-    /**
-     * The map and list fields are cleared or filled only by the adapter and the receiver below.
-     */
     private HashMap<Integer, Datum> mCombMap=new HashMap<>();
     private HashMap<Integer, View> checkBoxes = new HashMap<>();
     private HashMap<Integer, Boolean> checkMap = new HashMap<>();
@@ -411,7 +408,7 @@ public class DepotFragment extends Fragment {
                             if (b) {
 
                                  // Plays the animation from this checkbox toward the cart image
-                                 // passed to the constructor.
+                                 // passed to the constructor or found in the activity.
                                  GoodsAnimUtil.setAnim(getContext(), cb,mImageCart);
 
                                 Intent intent = new Intent();

@@ -36,7 +36,7 @@ import java.util.List;
 import okhttp3.Call;
 
 /**
- *d@description 商品分类编辑
+ * @description 商品分类编辑
  */
 public class EditDepotActivity extends Activity implements View.OnClickListener {
 
@@ -69,7 +69,7 @@ public class EditDepotActivity extends Activity implements View.OnClickListener 
     }
 
     private void getDepotData() {
-        // The dialog is dismissed after a successful load or a network error.
+        // The dialog is dismissed whatever the outcome.
         ProgressDialogUtils.setProgressDialog(this);
         String mToken = (String) SPUtils.get(EditDepotActivity.this, "token", "token");
 

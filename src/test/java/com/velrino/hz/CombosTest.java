@@ -31,7 +31,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 22 (combos): the chooser and its cart, a combo's details. */
+/** The chooser and its cart, a combo's details. */
 @RunWith(RobolectricTestRunner.class)
 public class CombosTest {
 

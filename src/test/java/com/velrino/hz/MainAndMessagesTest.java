@@ -43,7 +43,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6 and 23: the main screen, pushed messages, the messages tab, an expired token. */
+/** The main screen, pushed messages, the messages tab, an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndMessagesTest {
 

@@ -40,7 +40,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the store orders' tabs, lists, refresh, load more; the order detail's buttons and actions. */
+/** The store orders' tabs, lists, refresh, load more; the order detail's buttons and actions. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -28,7 +28,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13 and 22 (products): the depot's categories and grid, the category editor, a product's details. */
+/** The depot's categories and grid, the category editor, a product's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 

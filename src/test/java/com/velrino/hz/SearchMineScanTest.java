@@ -43,7 +43,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 11: search by consume code, the Mine tab, the order scan (and the wait screen of issue 9). */
+/** Search by consume code, the Mine tab, the order scan and the wait screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMineScanTest {
 

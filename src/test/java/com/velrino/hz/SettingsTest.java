@@ -25,7 +25,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the settings screen (SettingActivity) and its feedback form. */
+/** The settings screen (SettingActivity) and its feedback form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

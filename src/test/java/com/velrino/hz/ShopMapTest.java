@@ -28,7 +28,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: shop settings with the map picker, and merchant certification (issue 10). */
+/** Shop settings with the map picker, and merchant certification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // tall enough for all eight places
 public class ShopMapTest {

@@ -28,7 +28,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the guide on a first start, the welcome screen later, login by SMS code, the Application's start. */
+/** The guide on a first start, the welcome screen later, login by SMS code, the Application's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 

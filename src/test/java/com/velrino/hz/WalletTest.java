@@ -32,7 +32,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 18: the wallet, its records, the settlement rows and the bank card. */
+/** The wallet, its records, the settlement rows and the bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

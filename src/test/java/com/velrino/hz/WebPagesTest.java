@@ -22,7 +22,7 @@ import static com.velrino.hz.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the web pages of PayMethodActivity, and the settlement page's HZ bridge. */
+/** The web pages of PayMethodActivity, and the settlement page's HZ bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
