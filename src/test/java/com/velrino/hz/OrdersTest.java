@@ -69,9 +69,7 @@ public class OrdersTest {
             grid.performItemClick(grid.getChildAt(1), 1, 0);
             return ShadowToast.getLatestToast() == null;
         });
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return started[0];
+        return nextStarted(main);
     }
 
     private static JSONObject ask(String path, Object... kv) {

@@ -99,23 +99,21 @@ public final class TestSupport {
 
     /** Waits for the activity to start another one, and starts that one the way Android would. */
     public static Activity next(final Activity from) {
-        final Intent[] started = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+        Intent started = nextStarted(from);
         try {
-            Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return start(cls, started[0]);
+            Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            return start(cls, started);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
     public static String nextStartedClass(final Activity from) {
+        return nextStarted(from).getComponent().getClassName();
+    }
+
+    /** Waits for the activity to start another one, and hands back its intent. */
+    public static Intent nextStarted(final Activity from) {
         final Intent[] started = new Intent[1];
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -124,7 +122,7 @@ public final class TestSupport {
                 return started[0] != null;
             }
         });
-        return started[0].getComponent().getClassName();
+        return started[0];
     }
 
     /** Every visible text of a view tree, one per line. */
